@@ -81,8 +81,8 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 	public static int loadedArena = -1;
 
 	public FightCanvas() {
-		GameCanvas.init();
-		fighterIndex = GameCanvas.startArena;
+		GameCanvas.loadSelectPlayer();
+		fighterIndex = GameCanvas.playerIndex;
 		(new Thread(this)).start();
 	}
 
@@ -93,7 +93,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 	}
 
 	public void run() {
-		while (!Midlet.quitting) {
+		while (!Midlet.exiting) {
 			if (paused)
 				Thread.yield();
 			else {
@@ -117,14 +117,14 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 		loadArena(levelIndex);
 
 		if (leftSprite == null)
-			GameCanvas.loadAssets();
+			GameCanvas.loadPlayerImages();
 		OpponentController.reset();
 
 		roundSound.play();
 
 		setState(1);
 
-		if (GameCanvas.gameMode == 0)
+		if (GameCanvas.subMode == 0)
 			saveProgress();
 		resetTimers();
 
@@ -165,7 +165,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 		if (roundStartTime == Long.MIN_VALUE)
 			return pausedDuration;
 		if (freezeTime == Long.MIN_VALUE)
-			return roundStartTime + 180000 / (GameCanvas.difficulty + 1) - System.currentTimeMillis() - pausedDuration;
+			return roundStartTime + 180000 / (GameCanvas.selectedOption + 1) - System.currentTimeMillis() - pausedDuration;
 		return freezeTime - roundStartTime + pausedDuration;
 	}
 
@@ -274,12 +274,12 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 	}
 
 	/**
-	 * The first switch handles game actions mapped by Util.keyAction. Raw key codes go through the
+	 * The first switch handles game actions mapped by Util.mapKey. Raw key codes go through the
 	 * default branch, where the negative codes are the soft keys and the positive ones are keypad
 	 * digits and symbols.
 	 */
 	public void keyPressed(int keyCode) {
-		switch (Util.keyAction(keyCode, this)) {
+		switch (Util.mapKey(keyCode, this)) {
 		case 6:
 			if (paused || !moveAllowed)
 				return;
@@ -327,17 +327,17 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 					roundNumber = 0;
 					winCount = 0;
 					lossCount = 0;
-					if (GameCanvas.gameMode == 0)
+					if (GameCanvas.subMode == 0)
 						saveProgress();
 					levelIndex = 0;
-					GameCanvas canvas = GameCanvas.getInstance();
-					canvas.load(1);
-					canvas.mode = 1;
+					GameCanvas canvas = GameCanvas.shared();
+					canvas.setScreen(1);
+					canvas.menuCursor = 1;
 					Midlet.getDisplay().setCurrent(canvas);
 				}
 				break;
 			case 42:
-				GameCanvas.getInstance().saveData();
+				GameCanvas.shared().requestSave();
 				break;
 			case 35:
 				// Only reachable after the player has lost two rounds.
@@ -437,7 +437,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 	 * codes are ignored on release.
 	 */
 	public void keyReleased(int keyCode) {
-		switch (Util.keyAction(keyCode, this)) {
+		switch (Util.mapKey(keyCode, this)) {
 		case 6:
 			if (paused)
 				return;
@@ -469,7 +469,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 	 */
 	public void hideNotify() {
 		if (gameState == 4) {
-			if (GameCanvas.gameMode == 0)
+			if (GameCanvas.subMode == 0)
 				saveProgress();
 			paused = true;
 			setState(8);
@@ -501,7 +501,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				break;
 			case 1:
 				drawArena(g, scrollX, bgOffsetY);
-				Util.drawMessage(Util.texts[11] + (roundNumber + 1), "", "", g);
+				Util.drawMessage(Util.strings[11] + (roundNumber + 1), "", "", g);
 				if (getStateElapsed() > 1000L)
 					setState(3);
 				break;
@@ -510,7 +510,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				drawScene(g);
 				g.setFont(timerFont);
 				g.setClip(0, 0, 128, 128);
-				Util.drawText(Util.texts[17], g, 64, 64, 5, 11579647);
+				Util.drawText(Util.strings[17], g, 64, 64, 5, 11579647);
 				if (!paused)
 					stepFight();
 				if (getStateElapsed() > 1000L) {
@@ -534,7 +534,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				}
 				// The round timed out, and the higher remaining value decides the result, just as
 				// for a knockout.
-				if (getStateElapsed() < 180000 / (GameCanvas.difficulty + 1)) {
+				if (getStateElapsed() < 180000 / (GameCanvas.selectedOption + 1)) {
 					if (!paused) {
 						updateAll();
 						drawScene(g);
@@ -554,17 +554,17 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				OpponentController.shiftTarget(-scrollSpeed, 0);
 				drawScene(g);
 				if (OpponentController.energy > OpponentController.stamina) {
-					Util.drawMessage(Util.texts[13] + (roundNumber + 1) + "|" + GameCanvas.playerName + " " + Util.texts[14] + "|", "", "", g);
-				} else if (GameCanvas.gameMode == 3) {
-					Util.drawMessage(Util.texts[13] + (roundNumber + 1) + "|" + GameCanvas.fighterNames[GameCanvas.selectedIndex] + " " + Util.texts[14] + "|", "", "", g);
+					Util.drawMessage(Util.strings[13] + (roundNumber + 1) + "|" + GameCanvas.sharedName + " " + Util.strings[14] + "|", "", "", g);
+				} else if (GameCanvas.subMode == 3) {
+					Util.drawMessage(Util.strings[13] + (roundNumber + 1) + "|" + GameCanvas.nameList[GameCanvas.subCursor] + " " + Util.strings[14] + "|", "", "", g);
 				} else {
-					Util.drawMessage(Util.texts[13] + (roundNumber + 1) + "|" + Util.texts[levelIndex] + " " + Util.texts[14] + "|", "", "",
+					Util.drawMessage(Util.strings[13] + (roundNumber + 1) + "|" + Util.strings[levelIndex] + " " + Util.strings[14] + "|", "", "",
 							g);
 				}
 				// Mode 2 never ends a match, it only counts rounds up. Other modes enter the
 				// finish state once either side has two round wins.
 				if (getStateElapsed() > 2000L)
-					if (GameCanvas.gameMode == 2) {
+					if (GameCanvas.subMode == 2) {
 						roundNumber++;
 						setState(1);
 					} else if (winCount == 2 || lossCount == 2) {
@@ -582,23 +582,23 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				break;
 			case 6:
 				drawArena(g, scrollX, bgOffsetY);
-				Util.drawMessage(Util.texts[18], "", "", g);
+				Util.drawMessage(Util.strings[18], "", "", g);
 				if (!paused)
 					stepFight();
 				if (getStateElapsed() >= 2000L) {
-					GameCanvas canvas = GameCanvas.getInstance();
-					canvas.load(1);
-					canvas.mode = 1;
+					GameCanvas canvas = GameCanvas.shared();
+					canvas.setScreen(1);
+					canvas.menuCursor = 1;
 					Midlet.getDisplay().setCurrent(canvas);
 				}
 				break;
 			case 7:
 				drawArena(g, scrollX, bgOffsetY);
-				Util.drawMessage(Util.texts[19], "", "", g);
+				Util.drawMessage(Util.strings[19], "", "", g);
 				if (!paused)
 					stepFight();
 				if (getStateElapsed() >= 2000L)
-					switch (GameCanvas.gameMode) {
+					switch (GameCanvas.subMode) {
 					case 0:
 						// In story mode the next level starts until levelCount is used up, then
 						// state 9 deletes the save.
@@ -611,37 +611,37 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 						break;
 					case 3:
 						if (getStateElapsed() >= 2000L) {
-							GameCanvas canvas = GameCanvas.getInstance();
-							canvas.load(4);
+							GameCanvas canvas = GameCanvas.shared();
+							canvas.setScreen(4);
 							Midlet.getDisplay().setCurrent(canvas);
-							GameCanvas.startMode = 1;
-							GameCanvas.selectedIndex = 0;
+							GameCanvas.variant = 1;
+							GameCanvas.subCursor = 0;
 						}
 						break;
 					default:
-						GameCanvas canvas = GameCanvas.getInstance();
-						canvas.load(1);
-						canvas.mode = 1;
+						GameCanvas canvas = GameCanvas.shared();
+						canvas.setScreen(1);
+						canvas.menuCursor = 1;
 						Midlet.getDisplay().setCurrent(canvas);
 						break;
 					}
 				break;
 			case 9:
 				drawArena(g, scrollX, bgOffsetY);
-				Util.drawMessage(Util.texts[20], "", "", g);
+				Util.drawMessage(Util.strings[20], "", "", g);
 				if (getStateElapsed() >= 2000L) {
-					GameCanvas canvas = GameCanvas.getInstance();
-					canvas.load(1);
-					canvas.mode = 1;
+					GameCanvas canvas = GameCanvas.shared();
+					canvas.setScreen(1);
+					canvas.menuCursor = 1;
 					Midlet.getDisplay().setCurrent(canvas);
 					levelIndex = 0;
 				}
 				break;
 			case 8:
-				Util.drawMessage(Util.texts[15], Util.texts[38], Util.texts[24], g);
+				Util.drawMessage(Util.strings[15], Util.strings[38], Util.strings[24], g);
 				break;
 			case 11:
-				Util.drawMessage(Util.texts[16], Util.texts[22], Util.texts[23], g);
+				Util.drawMessage(Util.strings[16], Util.strings[22], Util.strings[23], g);
 				break;
 			case 10:
 				updateAll();
@@ -655,14 +655,14 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 					drawOpponentFrame(g, OpponentController.target, OpponentController.momentum, 1, OpponentController.attackState);
 					drawFighterFrame(g, OpponentController.position, OpponentController.offset, 0, OpponentController.state);
 					g.setClip(0, 0, 128, 128);
-					Util.drawText(Util.texts[21], g, 64, 64, 5, 11579647);
+					Util.drawText(Util.strings[21], g, 64, 64, 5, 11579647);
 					// Countdown shown during the finish: about 6 s from roundStartTime minus
 					// paused time, in whole seconds.
 					Util.drawText("" + ((roundStartTime + 5000L + 1000L - System.currentTimeMillis() - pausedDuration) / 1000L), g, 64, 84, 1,
 							11579647);
 					// On a player win, the finish effect can start on any frame with a 1-in-30
 					// chance. Otherwise only key 35 starts it after two losses.
-					if (Util.random(30) == 15 && winCount == 2) {
+					if (Util.randomInt(30) == 15 && winCount == 2) {
 						effectsSound.play();
 						OpponentController.attackState = 12;
 						fatalityShown = true;
@@ -911,7 +911,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 			// to shake the screen.
 			if (effectProgress <= 15) {
 				// shake the scene by a random vertical offset
-				int randomShift = Util.random(6) - 1;
+				int randomShift = Util.randomInt(6) - 1;
 				bgOffsetY = randomShift;
 				OpponentController.offset = randomShift;
 				OpponentController.momentum = randomShift;
@@ -939,29 +939,29 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 	 */
 	public void drawHud(Graphics g) {
 		try {
-			if (GameCanvas.gameMode != 2) {
+			if (GameCanvas.subMode != 2) {
 				g.setColor(16711680);
 
-				g.setClip(2, 5, 35 * OpponentController.energy / GameCanvas.maxEnergy, 4);
-				g.fillRect(2, 5, 35 * OpponentController.energy / GameCanvas.maxEnergy, 4);
-				if (GameCanvas.gameMode != 3) {
+				g.setClip(2, 5, 35 * OpponentController.energy / GameCanvas.limitX, 4);
+				g.fillRect(2, 5, 35 * OpponentController.energy / GameCanvas.limitX, 4);
+				if (GameCanvas.subMode != 3) {
 					g.setClip(126 - 35 * OpponentController.stamina
-							/ (OpponentController.difficultyTable[levelIndex][0] * (GameCanvas.difficultyLevel / 2 + 1)), 5,
+							/ (OpponentController.difficultyTable[levelIndex][0] * (GameCanvas.selectedOption / 2 + 1)), 5,
 
 							35 * OpponentController.stamina
-									/ (OpponentController.difficultyTable[levelIndex][0] * (GameCanvas.difficultyLevel / 2 + 1)),
+									/ (OpponentController.difficultyTable[levelIndex][0] * (GameCanvas.selectedOption / 2 + 1)),
 							4);
 					g.fillRect(126 - 35 * OpponentController.stamina
-							/ (OpponentController.difficultyTable[levelIndex][0] * (GameCanvas.difficultyLevel / 2 + 1)), 5,
+							/ (OpponentController.difficultyTable[levelIndex][0] * (GameCanvas.selectedOption / 2 + 1)), 5,
 
 							35 * OpponentController.stamina
-									/ (OpponentController.difficultyTable[levelIndex][0] * (GameCanvas.difficultyLevel / 2 + 1)),
+									/ (OpponentController.difficultyTable[levelIndex][0] * (GameCanvas.selectedOption / 2 + 1)),
 							4);
 				} else {
-					g.setClip(126 - 35 * OpponentController.stamina / GameCanvas.staminaTable[GameCanvas.selectedIndex], 5,
-							35 * OpponentController.stamina / GameCanvas.staminaTable[GameCanvas.selectedIndex], 4);
-					g.fillRect(126 - 35 * OpponentController.stamina / GameCanvas.staminaTable[GameCanvas.selectedIndex], 5,
-							35 * OpponentController.stamina / GameCanvas.staminaTable[GameCanvas.selectedIndex], 4);
+					g.setClip(126 - 35 * OpponentController.stamina / GameCanvas.hitList[GameCanvas.subCursor], 5,
+							35 * OpponentController.stamina / GameCanvas.hitList[GameCanvas.subCursor], 4);
+					g.fillRect(126 - 35 * OpponentController.stamina / GameCanvas.hitList[GameCanvas.subCursor], 5,
+							35 * OpponentController.stamina / GameCanvas.hitList[GameCanvas.subCursor], 4);
 				}
 				g.setColor(0);
 			}
@@ -982,25 +982,25 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				g.setClip(2, 12, 35, 2);
 				g.fillRect(2, 12, 35, 2);
 			}
-			if (System.currentTimeMillis() - bonusStartTime < OpponentController.opponentCooldown) {
+			if (System.currentTimeMillis() - bonusStartTime < OpponentController.dodgeFrames) {
 
-				if (System.currentTimeMillis() - bonusStartTime < OpponentController.opponentCooldown / 3)
+				if (System.currentTimeMillis() - bonusStartTime < OpponentController.dodgeFrames / 3)
 					g.setColor(13962009);
-				else if (System.currentTimeMillis() - bonusStartTime < 2 * OpponentController.opponentCooldown / 3)
+				else if (System.currentTimeMillis() - bonusStartTime < 2 * OpponentController.dodgeFrames / 3)
 					g.setColor(15724843);
 				else
 					g.setColor(560142);
-				if (GameCanvas.gameMode != 3) {
-					g.setClip(126 - 35 * (int) (System.currentTimeMillis() - bonusStartTime) / OpponentController.opponentCooldown, 12,
-							35 * (int) (System.currentTimeMillis() - bonusStartTime) / OpponentController.opponentCooldown, 2);
-					g.fillRect(126 - 35 * (int) (System.currentTimeMillis() - bonusStartTime) / OpponentController.opponentCooldown, 12,
-							35 * (int) (System.currentTimeMillis() - bonusStartTime) / OpponentController.opponentCooldown, 2);
+				if (GameCanvas.subMode != 3) {
+					g.setClip(126 - 35 * (int) (System.currentTimeMillis() - bonusStartTime) / OpponentController.dodgeFrames, 12,
+							35 * (int) (System.currentTimeMillis() - bonusStartTime) / OpponentController.dodgeFrames, 2);
+					g.fillRect(126 - 35 * (int) (System.currentTimeMillis() - bonusStartTime) / OpponentController.dodgeFrames, 12,
+							35 * (int) (System.currentTimeMillis() - bonusStartTime) / OpponentController.dodgeFrames, 2);
 				} else {
-					g.setClip(126 - 35 * (int) (System.currentTimeMillis() - bonusStartTime) / GameCanvas.energyTable[GameCanvas.selectedIndex], 12,
-							35 * (int) (System.currentTimeMillis() - bonusStartTime) / GameCanvas.energyTable[GameCanvas.selectedIndex], 2);
-					g.fillRect(126 - 35 * (int) (System.currentTimeMillis() - bonusStartTime) / GameCanvas.energyTable[GameCanvas.selectedIndex],
+					g.setClip(126 - 35 * (int) (System.currentTimeMillis() - bonusStartTime) / GameCanvas.moveList[GameCanvas.subCursor], 12,
+							35 * (int) (System.currentTimeMillis() - bonusStartTime) / GameCanvas.moveList[GameCanvas.subCursor], 2);
+					g.fillRect(126 - 35 * (int) (System.currentTimeMillis() - bonusStartTime) / GameCanvas.moveList[GameCanvas.subCursor],
 							12,
-							35 * (int) (System.currentTimeMillis() - bonusStartTime) / GameCanvas.energyTable[GameCanvas.selectedIndex], 2);
+							35 * (int) (System.currentTimeMillis() - bonusStartTime) / GameCanvas.moveList[GameCanvas.subCursor], 2);
 				}
 			} else {
 				g.setColor(560142);
@@ -1053,15 +1053,15 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 		g.setColor(16777215);
 		g.setClip(0, 100, 128, 28);
 		g.setFont(font);
-		g.drawString("" + GameCanvas.playerName, 1, 111, 0);
-		if (GameCanvas.gameMode == 3) {
-			g.drawString("" + GameCanvas.fighterNames[GameCanvas.selectedIndex].trim(),
-					127 - font.stringWidth(GameCanvas.fighterNames[GameCanvas.selectedIndex].trim()), 111, 0);
+		g.drawString("" + GameCanvas.sharedName, 1, 111, 0);
+		if (GameCanvas.subMode == 3) {
+			g.drawString("" + GameCanvas.nameList[GameCanvas.subCursor].trim(),
+					127 - font.stringWidth(GameCanvas.nameList[GameCanvas.subCursor].trim()), 111, 0);
 		} else {
-			g.drawString(Util.texts[levelIndex].trim(), 127 - font.stringWidth(Util.texts[levelIndex].trim()), 111, 0);
+			g.drawString(Util.strings[levelIndex].trim(), 127 - font.stringWidth(Util.strings[levelIndex].trim()), 111, 0);
 		}
 		g.setFont(labelFont);
-		g.drawString("" + Util.texts[9], 59, 108, 0);
+		g.drawString("" + Util.strings[9], 59, 108, 0);
 		g.setClip(0, 0, 128, 128);
 		if (scrollX > 0) {
 			g.setClip(0, 102 - arenaImage.getHeight() + scrollY - 26, 128, 102 - arenaImage.getHeight() + scrollY - 26 + arenaImage.getHeight());
@@ -1079,7 +1079,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 		g.setColor(16777215);
 		// The round label is taken from texts[6 + roundNumber], so roundNumber must stay within
 		// the labels that exist.
-		g.drawString("" + Util.texts[roundNumber + 6], 61, 15, 0);
+		g.drawString("" + Util.strings[roundNumber + 6], 61, 15, 0);
 		g.drawRoundRect(58, 13, 12, 16, 5, 5);
 	}
 
@@ -1094,7 +1094,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 			drawOpponentFrame(g, OpponentController.target, OpponentController.momentum, 0, OpponentController.attackState);
 		}
 		if (paused)
-			Util.drawMessage(Util.texts[15], "", Util.texts[24], g);
+			Util.drawMessage(Util.strings[15], "", Util.strings[24], g);
 	}
 
 	/**

@@ -1661,13 +1661,13 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                     
                     try {
                         
-                        // The frame width comes from spriteBounds and the frame is chosen through
+                        // The frame width comes from frameBounds and the frame is chosen through
                         // a clip. A missing sprite throws here and is caught, so the text below
                         // still draws.
-                        int w = spriteBounds[playerIndex][1] - spriteBounds[playerIndex][0] - 1;
+                        int w = frameBounds[playerIndex][1] - frameBounds[playerIndex][0] - 1;
                         int h = FightCanvas.leftSprite.getHeight();
                         g.setClip(64 - w / 2, 15, w, h);
-                        g.drawImage(FightCanvas.leftSprite, 64 - w / 2 - spriteOffsets[playerIndex][0], 15, 0);
+                        g.drawImage(FightCanvas.leftSprite, 64 - w / 2 - frameOffsets[playerIndex][0], 15, 0);
                         
                     } catch ( Exception ex ) {
                         

@@ -19,10 +19,10 @@ public class OpponentController implements Constants {
      * fighter's width, both taken from arenaBounds frame pairs. reset recomputes it using frames 0
      * and 1.
      */
-    public static int engageDistance = (Constants.arenaBounds[FightCanvas.fighterIndex][FightCanvas.fighterFrame + 1]
-            - Constants.arenaBounds[FightCanvas.fighterIndex][FightCanvas.fighterFrame]) / 2
-            + (Constants.arenaBounds[FightCanvas.levelIndex][FightCanvas.opponentFrame + 1]
-                    - Constants.arenaBounds[FightCanvas.levelIndex][FightCanvas.opponentFrame]) / 2;
+    public static int engageDistance = (Constants.frameBounds[FightCanvas.fighterIndex][FightCanvas.fighterFrame + 1]
+            - Constants.frameBounds[FightCanvas.fighterIndex][FightCanvas.fighterFrame]) / 2
+            + (Constants.frameBounds[FightCanvas.levelIndex][FightCanvas.opponentFrame + 1]
+                    - Constants.frameBounds[FightCanvas.levelIndex][FightCanvas.opponentFrame]) / 2;
     public static int state = 0;
     public static int attackState = 0;
     public static int attackPressed = 0;
@@ -74,26 +74,26 @@ public class OpponentController implements Constants {
         offset = 0;
         state = 0;
         attackLanded = false;
-        lightDamage = GameCanvas.baseLight;
-        heavyDamage = GameCanvas.baseHeavy;
-        defense = GameCanvas.baseDefense;
-        agility = GameCanvas.baseAgility;
-        attackCost = GameCanvas.baseAttackCost;
-        if (GameCanvas.mode == 3) {
+        lightDamage = GameCanvas.limitY;
+        heavyDamage = GameCanvas.limitZ;
+        defense = GameCanvas.limitW;
+        agility = GameCanvas.timeLimit;
+        attackCost = GameCanvas.limitV;
+        if (GameCanvas.subMode == 3) {
             target = 104;
             momentum = 0;
             attackState = 0;
             charging = false;
-            punchDamage = GameCanvas.rangeTable[GameCanvas.levelIndex];
-            kickDamage = GameCanvas.defenseTable[GameCanvas.levelIndex];
-            blockCost = GameCanvas.blockTable[GameCanvas.levelIndex];
-            dodgeFrames = GameCanvas.dodgeTable[GameCanvas.levelIndex];
-            specialDamage = GameCanvas.specialTable[GameCanvas.levelIndex];
+            punchDamage = GameCanvas.rateList[GameCanvas.subCursor];
+            kickDamage = GameCanvas.timeList[GameCanvas.subCursor];
+            blockCost = GameCanvas.lengthList[GameCanvas.subCursor];
+            dodgeFrames = GameCanvas.moveList[GameCanvas.subCursor];
+            specialDamage = GameCanvas.flagList[GameCanvas.subCursor];
             stepCount = 1;
             comboCount = 1;
             facing = 0;
-            energy = GameCanvas.baseEnergy;
-            stamina = GameCanvas.staminaTable[GameCanvas.levelIndex];
+            energy = GameCanvas.limitX;
+            stamina = GameCanvas.hitList[GameCanvas.subCursor];
         } else {
         target = 104;
         momentum = 0;
@@ -101,28 +101,28 @@ public class OpponentController implements Constants {
         charging = false;
         // Example: level 0 at difficulty 2 gives punchDamage 3*3 = 9 and a kick delay
         // (dodgeFrames) of 7000*3 = 21000 ms.
-        punchDamage = difficultyTable[FightCanvas.levelIndex][1] * (GameCanvas.difficulty + 1);
-        kickDamage = difficultyTable[FightCanvas.levelIndex][2] * (GameCanvas.difficulty + 1);
-        blockCost = difficultyTable[FightCanvas.levelIndex][3] * (GameCanvas.difficulty + 1);
-        dodgeFrames = difficultyTable[FightCanvas.levelIndex][4] * (GameCanvas.difficulty + 1);
-        specialDamage = difficultyTable[FightCanvas.levelIndex][5] * (GameCanvas.difficulty + 1);
+        punchDamage = difficultyTable[FightCanvas.levelIndex][1] * (GameCanvas.selectedOption + 1);
+        kickDamage = difficultyTable[FightCanvas.levelIndex][2] * (GameCanvas.selectedOption + 1);
+        blockCost = difficultyTable[FightCanvas.levelIndex][3] * (GameCanvas.selectedOption + 1);
+        dodgeFrames = difficultyTable[FightCanvas.levelIndex][4] * (GameCanvas.selectedOption + 1);
+        specialDamage = difficultyTable[FightCanvas.levelIndex][5] * (GameCanvas.selectedOption + 1);
         stepCount = 1;
         comboCount = 1;
         facing = 0;
         // Mode 2 sets energy and stamina so high that neither can realistically reach zero, so the
         // opponent never falls or tires.
-        if (GameCanvas.mode == 2) {
+        if (GameCanvas.subMode == 2) {
             energy = 1000000;
             stamina = 1000000;
         } else {
-            energy = GameCanvas.baseEnergy;
+            energy = GameCanvas.limitX;
             // Stamina grows in half steps of difficulty: difficulty 0 or 1 gives 1x, 2 or 3 gives
             // 2x, so level 2 at difficulty 3 starts at 360.
-            stamina = difficultyTable[FightCanvas.levelIndex][0] * (GameCanvas.difficulty / 2 + 1);
+            stamina = difficultyTable[FightCanvas.levelIndex][0] * (GameCanvas.selectedOption / 2 + 1);
         }
        }
-        engageDistance = (Constants.arenaBounds[FightCanvas.fighterIndex][1] - Constants.arenaBounds[FightCanvas.fighterIndex][0]) / 2
-                + (Constants.arenaBounds[FightCanvas.levelIndex][1] - Constants.arenaBounds[FightCanvas.levelIndex][0]) / 2;
+        engageDistance = (Constants.frameBounds[FightCanvas.fighterIndex][1] - Constants.frameBounds[FightCanvas.fighterIndex][0]) / 2
+                + (Constants.frameBounds[FightCanvas.levelIndex][1] - Constants.frameBounds[FightCanvas.levelIndex][0]) / 2;
     }
 
     /**
@@ -152,7 +152,7 @@ public class OpponentController implements Constants {
      * and clears pendingHit so a single hit is applied only once.
      */
     public static void knockBack(int multiplier) {
-        FightCanvas.moveAllowed = (position < target ? -multiplier : multiplier) * FightCanvas.walkSpeed; // get the
+        FightCanvas.scrollSpeed = (position < target ? -multiplier : multiplier) * FightCanvas.walkSpeed; // get the
                                                                                                           // knockback
                                                                                                           // distance
         state = 9;
@@ -160,7 +160,7 @@ public class OpponentController implements Constants {
         attackLanded = false;
         canMove = (0 != 0);
         pendingHit = 0;
-        moveBy(FightCanvas.moveAllowed, FightCanvas.dashSpeed);
+        moveBy(FightCanvas.scrollSpeed, FightCanvas.dashSpeed);
     }
 
     /**
@@ -184,7 +184,7 @@ public class OpponentController implements Constants {
                                 attackLanded = (0 == 0);
                                 canMove = (0 != 0);
                                 pendingHit = 0;
-                                FightCanvas.moveAllowed = 0;
+                                FightCanvas.scrollSpeed = 0;
                                 FightCanvas.dashSpeed = 0;
                             } else {
                                 // When blocking (state 10), a special no stronger than defense
@@ -195,7 +195,7 @@ public class OpponentController implements Constants {
                                     attackLanded = (0 == 0);
                                     canMove = (0 != 0);
                                     pendingHit = 0;
-                                    FightCanvas.moveAllowed = 0;
+                                    FightCanvas.scrollSpeed = 0;
                                     FightCanvas.dashSpeed = 0;
                                 }
                             }
@@ -213,7 +213,7 @@ public class OpponentController implements Constants {
                             }
                         }
 
-                        moveBy(FightCanvas.moveAllowed, FightCanvas.dashSpeed);
+                        moveBy(FightCanvas.scrollSpeed, FightCanvas.dashSpeed);
                     }
                 }
             }
@@ -272,11 +272,11 @@ public class OpponentController implements Constants {
 
             // Horizontal movement is refused if it would bring him inside engageDistance, unless
             // he is above a quarter of the sprite height, which lets a jump pass over the fighter.
-            if (Math.abs(position + FightCanvas.moveAllowed + FightCanvas.dashSpeed - target) >= engageDistance) {
-                moveBy(FightCanvas.moveAllowed, FightCanvas.dashSpeed);
+            if (Math.abs(position + FightCanvas.scrollSpeed + FightCanvas.dashSpeed - target) >= engageDistance) {
+                moveBy(FightCanvas.scrollSpeed, FightCanvas.dashSpeed);
             } else {
                 if (offset >= (FightCanvas.rightSprite.getHeight() / 4)) {
-                    moveBy(FightCanvas.moveAllowed, FightCanvas.dashSpeed);
+                    moveBy(FightCanvas.scrollSpeed, FightCanvas.dashSpeed);
                 }
             }
             // Overlap resolution on the ground: he is pushed 2 dash steps apart; if that is
@@ -305,7 +305,7 @@ public class OpponentController implements Constants {
         } else {
             if (FightCanvas.gameState == 2) {
                 state = 8;
-                moveBy(FightCanvas.moveAllowed, 0);
+                moveBy(FightCanvas.scrollSpeed, 0);
             }
         }
 
@@ -314,23 +314,23 @@ public class OpponentController implements Constants {
         // descends. It ends when stepCount returns to 1.
         if (FightCanvas.gameState == 4 || active) {
             // The >1 check ends the ascent; stepCount starts at 1, so the divisor is never zero.
-            if (canRecoil && !recoiling && (FightCanvas.dodgeFrames * 12) / stepCount > 1) {
+            if (canRecoil && !recoiling && (FightCanvas.moveDirection * 12) / stepCount > 1) {
                 active = (0 == 0);
-                offset += (FightCanvas.dodgeFrames * 12) / stepCount;
+                offset += (FightCanvas.moveDirection * 12) / stepCount;
                 stepCount++;
             } else {
                 recoiling = (0 == 0);
                 canRecoil = (0 != 0);
             }
             if (recoiling && !canRecoil && offset > 0 && stepCount - 1 != 0) {
-                offset -= (FightCanvas.dodgeFrames * 12) / (stepCount - 1);
+                offset -= (FightCanvas.moveDirection * 12) / (stepCount - 1);
                 stepCount--;
             } else {
                 recoiling = (0 != 0);
                 canRecoil = (0 == 0);
             }
             if (stepCount == 1) {
-                FightCanvas.dodgeFrames = 0;
+                FightCanvas.moveDirection = 0;
                 offset = 0;
                 FightCanvas.dashSpeed = 0;
                 active = (0 != 0);
@@ -347,7 +347,7 @@ public class OpponentController implements Constants {
         if (target + dx + dy <= 128 - FightCanvas.edgeMargin
                 && target + dx + dy >= FightCanvas.edgeMargin) {
             // offset just so they dont get too close and make some room to move
-            if (Math.abs(target + dx + dy - position - FightCanvas.moveAllowed - FightCanvas.dashSpeed) > engageDistance) {
+            if (Math.abs(target + dx + dy - position - FightCanvas.scrollSpeed - FightCanvas.dashSpeed) > engageDistance) {
                 target += dx + dy;
             }
         }
@@ -536,7 +536,7 @@ public class OpponentController implements Constants {
                         if (attackState != 7) {
                             if (attackState == 2 || attackState == 1 || attackState == 0 || attackState == 10) {
                                 // higher difficulty gives a better chance
-                                roll = Util.randomInt(10 / (1 + GameCanvas.difficulty));
+                                roll = Util.randomInt(10 / (1 + GameCanvas.selectedOption));
                                 if (roll < 1) {
                                     // Only picks 3..6 change the state; 0..2 leave the current
                                     // state, so the effective attack chance is 4/7 of the roll.
@@ -596,14 +596,14 @@ public class OpponentController implements Constants {
                 // while scrollX stays within ±128.
                 if (Math.abs(position - target - pushVelocity - moveStep) >= engageDistance) { // he's far now
 
-                    if ((position + FightCanvas.moveAllowed + FightCanvas.dashSpeed <= 128
+                    if ((position + FightCanvas.scrollSpeed + FightCanvas.dashSpeed <= 128
                             - FightCanvas.edgeMargin)
-                            && (position + FightCanvas.moveAllowed + FightCanvas.dashSpeed >= FightCanvas.edgeMargin)) {
+                            && (position + FightCanvas.scrollSpeed + FightCanvas.dashSpeed >= FightCanvas.edgeMargin)) {
                         shiftTarget(pushVelocity, moveStep);// go ahead, because you are not on the edge yet
                     } else {
-                        if ((FightCanvas.scrollX - FightCanvas.moveAllowed - FightCanvas.dashSpeed > -128
-                                && FightCanvas.scrollX - FightCanvas.moveAllowed - FightCanvas.dashSpeed < 128)) {
-                            shiftTarget(pushVelocity - FightCanvas.moveAllowed,
+                        if ((FightCanvas.scrollX - FightCanvas.scrollSpeed - FightCanvas.dashSpeed > -128
+                                && FightCanvas.scrollX - FightCanvas.scrollSpeed - FightCanvas.dashSpeed < 128)) {
+                            shiftTarget(pushVelocity - FightCanvas.scrollSpeed,
                                     moveStep - FightCanvas.dashSpeed);
 
                         } else {
