@@ -99,7 +99,11 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 			else {
 
 				repaint();
-				Thread.yield();
+				// one frame of the fight every 60 ms, so it runs at the same pace on any phone
+				try {
+					Thread.sleep(60L);
+				} catch (InterruptedException e) {
+				}
 			}
 
 		}

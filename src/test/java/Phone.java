@@ -1,0 +1,72 @@
+import java.lang.reflect.Field;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ *  Runs the game on MicroEmulator's headless phone in this JVM, as the phone
+ *  starts it, and presses its keys.
+ */
+final class Phone {
+
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, STAR = 42, POUND = 35;
+
+    static void start() {
+
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Midlet"});
+
+    }
+
+    /** the screen GameCanvas shows */
+    static int screen() throws Exception {
+
+        Field field = GameCanvas.class.getDeclaredField("screen");
+        field.setAccessible(true);
+        return field.getInt(GameCanvas.shared());
+
+    }
+
+    /** presses and releases each key on the phone, which hands it to the current canvas */
+    static void press(int... keys) throws Exception {
+
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        for ( int key : keys ) {
+
+            display.keyPressed(key);
+            display.keyReleased(key);
+            Thread.sleep(20);
+
+        }
+
+    }
+
+    /** waits until the condition holds, at most <code>ms</code> milliseconds */
+    static boolean waitFor(Condition condition, long ms) throws Exception {
+
+        long end = System.currentTimeMillis() + ms;
+        while ( !condition.holds() ) {
+
+            if ( System.currentTimeMillis() > end ) return false;
+            Thread.sleep(20);
+
+        }
+        return true;
+
+    }
+
+    /** starts the phone and waits for the end of the logo */
+    static void startPastLogo() throws Exception {
+
+        start();
+        waitFor(() -> screen() != 0, 8000);
+
+    }
+
+    interface Condition {
+
+        boolean holds() throws Exception;
+
+    }
+
+}

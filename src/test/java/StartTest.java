@@ -1,0 +1,22 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StartTest {
+
+    @Test
+    public void logoThenNameEntryOnANewPhone() throws Exception {
+
+        Phone.start();
+        Thread.sleep(500);
+        assertEquals(0, Phone.screen());
+        assertTrue(Midlet.getDisplay().getCurrent() == GameCanvas.shared());
+        assertEquals("OK", Util.strings[37]);
+
+        assertTrue(Phone.waitFor(() -> Phone.screen() != 0, 8000));
+        assertEquals(2, Phone.screen());
+
+    }
+
+}

@@ -1,0 +1,37 @@
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class StartWithPlayerTest {
+
+    @Test
+    public void savedPlayerOpensThePlayerScreen() throws Exception {
+
+        Phone.start();
+
+        // a player saved on the phone before: the record layout of GameCanvas.saveSelectPlayer
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeUTF("ANNA");
+        int[] fields = {4242, 3, 7, 2, 1, 250, 11, 12, 13, 9000, 20};
+        for ( int field : fields ) out.writeInt(field);
+        RecordStore store = RecordStore.openRecordStore("SelectPlayer", true);
+        store.addRecord(bytes.toByteArray(), 0, bytes.size());
+        store.closeRecordStore();
+
+        Phone.waitFor(() -> Phone.screen() != 0, 8000);
+        assertEquals(3, Phone.screen());
+        assertEquals("ANNA", GameCanvas.sharedName.toString());
+        assertEquals(4242, GameCanvas.sessionId);
+        assertEquals(2, GameCanvas.playerIndex);
+        assertEquals(250, GameCanvas.limitX);
+        assertEquals(2, FightCanvas.fighterIndex);
+
+    }
+
+}
