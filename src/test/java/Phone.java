@@ -1,7 +1,12 @@
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.app.Headless;
 
 /**
@@ -21,13 +26,28 @@ final class Phone {
     /** the screen GameCanvas shows */
     static int screen() throws Exception {
 
-        Field field = GameCanvas.class.getDeclaredField("screen");
-        field.setAccessible(true);
-        return field.getInt(GameCanvas.shared());
+        return ((Integer) field("screen")).intValue();
 
     }
 
     /** presses and releases each key on the phone, which hands it to the current canvas */
+    /** the colour of a pixel on the phone's screen, as last painted */
+    static int pixel(int x, int y) {
+
+        MutableImage screen = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
+        return screen.getData()[y * screen.getWidth() + x] & 0xFFFFFF;
+
+    }
+
+    /** a private field of GameCanvas */
+    static Object field(String name) throws Exception {
+
+        Field field = GameCanvas.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(GameCanvas.shared());
+
+    }
+
     static void press(int... keys) throws Exception {
 
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -35,9 +55,12 @@ final class Phone {
 
             display.keyPressed(key);
             display.keyReleased(key);
-            Thread.sleep(20);
 
         }
+        // the phone hands keys on from its event queue: wait until it got through them
+        CountDownLatch handled = new CountDownLatch(1);
+        Midlet.getDisplay().callSerially(handled::countDown);
+        handled.await(5, TimeUnit.SECONDS);
 
     }
 

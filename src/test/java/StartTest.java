@@ -11,6 +11,7 @@ public class StartTest {
         Phone.start();
         Thread.sleep(500);
         assertEquals(0, Phone.screen());
+        assertEquals(0x7C1E0A, Phone.pixel(2, 2));
         assertTrue(Midlet.getDisplay().getCurrent() == GameCanvas.shared());
         assertEquals("OK", Util.strings[37]);
 

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -24,6 +25,9 @@ public class StartWithPlayerTest {
         store.addRecord(bytes.toByteArray(), 0, bytes.size());
         store.closeRecordStore();
 
+        FightCanvas.levelIndex = 4;
+        FightCanvas.getInstance().saveProgress();
+
         Phone.waitFor(() -> Phone.screen() != 0, 8000);
         assertEquals(3, Phone.screen());
         assertEquals("ANNA", GameCanvas.sharedName.toString());
@@ -31,6 +35,17 @@ public class StartWithPlayerTest {
         assertEquals(2, GameCanvas.playerIndex);
         assertEquals(250, GameCanvas.limitX);
         assertEquals(2, FightCanvas.fighterIndex);
+
+        // frame 0 of the side's sheet in the middle of the player screen
+        int[] sprite = new int[1];
+        FightCanvas.leftSprite.getRGB(sprite, 0, 1, 0, 0, 1, 1);
+        Thread.sleep(300);
+        assertEquals(sprite[0] & 0xFFFFFF, Phone.pixel(64, 30));
+
+        // the right soft key makes a new player: the saved game goes, the name entry opens
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(2, Phone.screen());
+        assertFalse(FightCanvas.hasSave());
 
     }
 
