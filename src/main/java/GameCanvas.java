@@ -2479,6 +2479,9 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                 
             }
             
+            // restore the saved difficulty and sound switch
+            loadSettings();
+
             // attempt reading player info from saved record store
             if ( Util.recordExists("SelectPlayer") ) {
                 
