@@ -316,6 +316,8 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				if (paused) {
 					setState(8);
 					markPause();
+					// the loop does not repaint while paused: draw the message once
+					repaint();
 				} else {
 					setState(4);
 					shiftTimers();
@@ -327,6 +329,8 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				if (paused) {
 					setState(11);
 					markPause();
+					// the loop does not repaint while paused: draw the message once
+					repaint();
 				} else {
 					roundNumber = 0;
 					winCount = 0;
