@@ -1025,6 +1025,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                 saveSettings();
                 setScreen(1);
                 changed = false;
+                variant = 0;
                 break;
                 
             // game modes screen
@@ -1225,6 +1226,8 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                                 case 4: limitV = stepValue(limitV, 30, 1); break;
                                 
                             }
+                            // stepValue saved the player before the raised value was stored
+                            saveSelectPlayer();
                             
                             changed = true;
                             
