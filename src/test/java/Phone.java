@@ -1,4 +1,6 @@
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -20,6 +22,26 @@ final class Phone {
     static void start() {
 
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Midlet"});
+
+    }
+
+    /** starts the stand-in on a free port of this machine and points the game's proxy at it */
+    static ScoreServer serve() throws Exception {
+
+        final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        final ScoreServer server = new ScoreServer();
+        Thread thread = new Thread(() -> {
+            try {
+                server.serve(socket);
+            } catch ( Exception ex ) {
+                ex.printStackTrace();
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + socket.getLocalPort());
+        return server;
 
     }
 
