@@ -14,8 +14,7 @@ public class StoryTest {
     static void winRound() throws Exception {
 
         assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 4, 5000));
-        Phone.press('6');
-        while ( FightCanvas.gameState == 4 ) Phone.press('1', '3');
+        while ( FightCanvas.gameState == 4 ) Phone.press('6', '1', '3');
         assertTrue(OpponentController.stamina <= 0);
 
     }
