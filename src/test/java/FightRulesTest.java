@@ -206,6 +206,21 @@ public class FightRulesTest {
     }
 
     @Test
+    public void losingTheScreenMidRoundPausesAndSavesTheStory() {
+
+        fight.paused = false;
+        FightCanvas.levelIndex = 2;
+        FightCanvas.deleteSave();
+        fight.hideNotify();
+        assertTrue(fight.paused);
+        assertEquals(8, FightCanvas.gameState);
+        FightCanvas.levelIndex = 0;
+        FightCanvas.loadSave();
+        assertEquals(2, FightCanvas.levelIndex);
+
+    }
+
+    @Test
     public void storyProgressIsSavedAndReadBack() {
 
         FightCanvas.levelIndex = 3;
