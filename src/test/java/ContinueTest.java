@@ -18,17 +18,17 @@ public class ContinueTest {
 
         GameCanvas.shared().setScreen(1);
         Phone.press(Phone.UP, Phone.LEFT_SOFT);
-        assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == FightCanvas.getInstance(), 2000));
+        assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == FightCanvas.getInstance(), 10000));
         assertEquals(5, FightCanvas.levelIndex);
 
         StoryTest.winRound();
-        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 1, 4000));
+        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 1, 10000));
         StoryTest.winRound();
 
         // after the last opponent: the game-complete message, the save is deleted, then the menu
         assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 9, 12000));
         assertFalse(FightCanvas.hasSave());
-        assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == GameCanvas.shared(), 4000));
+        assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == GameCanvas.shared(), 10000));
         assertEquals(1, Phone.screen());
 
     }

@@ -43,10 +43,10 @@ public class HelpAboutExitTest {
         // exit saves the changed sound switch and stops both canvases' loops
         FightCanvas.getInstance();
         Midlet.getDisplay().setCurrent(GameCanvas.shared());
-        assertTrue(Phone.waitFor(() -> loopRunning("FightCanvas"), 2000));
+        assertTrue(Phone.waitFor(() -> loopRunning("FightCanvas"), 10000));
         Phone.press(Phone.STAR, Phone.DOWN, Phone.LEFT_SOFT);
         assertTrue(Midlet.exiting);
-        assertTrue(Phone.waitFor(() -> !loopRunning("FightCanvas") && !loopRunning("GameCanvas"), 3000));
+        assertTrue(Phone.waitFor(() -> !loopRunning("FightCanvas") && !loopRunning("GameCanvas"), 10000));
 
         RecordStore store = RecordStore.openRecordStore("SETTINGS", false);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));

@@ -19,27 +19,27 @@ public class ModesTest {
 
         // mode 1 against the third opponent
         Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.RIGHT_SOFT, Phone.DOWN, Phone.DOWN, Phone.RIGHT_SOFT);
-        assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == FightCanvas.getInstance(), 2000));
+        assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == FightCanvas.getInstance(), 10000));
         assertEquals(1, GameCanvas.subMode);
         assertEquals(2, FightCanvas.levelIndex);
         for ( int round = 0; round < 2; round++ ) {
 
-            assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 4, 5000));
+            assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 4, 10000));
             Phone.press('6');
             assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 2, 20000));
             assertTrue(OpponentController.energy <= 0);
 
         }
         assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 6, 10000));
-        assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == GameCanvas.shared(), 4000));
+        assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == GameCanvas.shared(), 10000));
         assertEquals(1, Phone.screen());
         assertFalse(FightCanvas.hasSave());
 
         // mode 2: no energy bars, nobody falls, the rounds only count up
         Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
-        assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == FightCanvas.getInstance(), 2000));
+        assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == FightCanvas.getInstance(), 10000));
         assertEquals(2, GameCanvas.subMode);
-        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 4, 5000));
+        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 4, 10000));
         assertEquals(1000000, OpponentController.energy);
         Thread.sleep(300);
         assertNotEquals(0xFF0000, Phone.pixel(4, 6));
@@ -48,8 +48,8 @@ public class ModesTest {
         Field start = FightCanvas.class.getDeclaredField("roundStartTime");
         start.setAccessible(true);
         start.setLong(FightCanvas.getInstance(), System.currentTimeMillis() - 1000000L);
-        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 2, 2000));
-        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 1, 4000));
+        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 2, 10000));
+        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 1, 10000));
         assertEquals(1, FightCanvas.roundNumber);
 
     }

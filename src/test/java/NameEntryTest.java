@@ -20,7 +20,8 @@ public class NameEntryTest {
     @Before
     public void clearName() throws Exception {
 
-        Thread.sleep(600);
+        // a letter still pending from the test before is committed when the screen is painted
+        Phone.waitFor(() -> ((Integer) Phone.field("pendingKey")).intValue() == -1, 10000);
         typed.setLength(0);
 
     }
@@ -32,7 +33,7 @@ public class NameEntryTest {
         Phone.press('2', '2', '2', '2', '3');
         assertEquals("A", typed.toString());
         // half a second without a key commits the pending D when the screen is painted
-        Thread.sleep(700);
+        Phone.waitFor(() -> typed.toString().equals("AD"), 10000);
         assertEquals("AD", typed.toString());
         // 0 is a space, 1 has no letters
         Phone.press('0', '1');

@@ -18,7 +18,8 @@ public class NewPlayerTest {
         Phone.startPastLogo();
         // B, I, the keypad's K; then on with the name
         Phone.press('2', '2', '4', '4', '4');
-        Thread.sleep(700);
+        // the pending I is committed on a paint half a second after its key
+        Phone.waitFor(() -> Phone.field("inputBuffer").toString().equals("BI"), 10000);
         Phone.press(Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.LEFT_SOFT, Phone.RIGHT_SOFT);
         assertEquals(7, Phone.screen());
         assertEquals(0, GameCanvas.modeIndex);

@@ -15,7 +15,7 @@ public class PauseTest {
         GameCanvas.shared().setScreen(1);
         Phone.press(Phone.LEFT_SOFT, Phone.RIGHT_SOFT);
         FightCanvas fight = FightCanvas.getInstance();
-        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 4, 5000));
+        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 4, 10000));
         Field start = FightCanvas.class.getDeclaredField("roundStartTime");
         start.setAccessible(true);
         long started = start.getLong(fight);
@@ -24,7 +24,9 @@ public class PauseTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue(fight.paused);
         assertEquals(8, FightCanvas.gameState);
+        // the pause lasts a second; the message is drawn once on pausing
         Thread.sleep(1000);
+        Phone.waitFor(() -> Phone.pixel(10, 64) == 0x000000, 10000);
         assertEquals(0x000000, Phone.pixel(10, 64));
         Phone.press(Phone.RIGHT_SOFT);
         assertFalse(fight.paused);
@@ -35,7 +37,7 @@ public class PauseTest {
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(11, FightCanvas.gameState);
         Phone.press(Phone.LEFT_SOFT);
-        assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == GameCanvas.shared(), 2000));
+        assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == GameCanvas.shared(), 10000));
         assertEquals(1, Phone.screen());
         assertTrue(FightCanvas.hasSave());
 

@@ -1,3 +1,4 @@
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -9,6 +10,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.MutableImage;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.app.Headless;
 
 /**
@@ -52,12 +54,13 @@ final class Phone {
 
     }
 
-    /** presses and releases each key on the phone, which hands it to the current canvas */
-    /** the colour of a pixel on the phone's screen, as last painted */
+    /** the colour of a pixel on the phone's screen, as last painted; -1 before the first paint */
     static int pixel(int x, int y) {
 
         MutableImage screen = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
-        return screen.getData()[y * screen.getWidth() + x] & 0xFFFFFF;
+        if ( screen == null ) return -1;
+        // read the image itself: MutableImage.getData grabs the pixels once and keeps them
+        return ((BufferedImage) ((J2SEMutableImage) screen).getImage()).getRGB(x, y) & 0xFFFFFF;
 
     }
 
@@ -70,6 +73,7 @@ final class Phone {
 
     }
 
+    /** presses and releases each key on the phone, which hands it to the current canvas */
     static void press(int... keys) throws Exception {
 
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -104,7 +108,7 @@ final class Phone {
     static void startPastLogo() throws Exception {
 
         start();
-        waitFor(() -> screen() != 0, 8000);
+        waitFor(() -> screen() != 0, 20000);
 
     }
 

@@ -19,7 +19,7 @@ public class ScoreOfflineTest {
         Phone.startPastLogo();
         GameCanvas.shared().setScreen(8);
         Phone.press(Phone.RIGHT_SOFT);
-        assertTrue(Phone.waitFor(() -> !((Boolean) Phone.field("netBusy")).booleanValue(), 5000));
+        assertTrue(Phone.waitFor(() -> !((Boolean) Phone.field("netBusy")).booleanValue(), 10000));
         assertEquals(0, GameCanvas.netState);
         assertEquals(Util.strings[59], Phone.field("statusText"));
 

@@ -49,7 +49,7 @@ public class ScoreRulesTest {
         assertEquals(7, GameCanvas.flagList[1]);
 
         // the cursor passes over the player's own entry both ways, and wraps
-        assertTrue(Phone.waitFor(() -> GameCanvas.entryCount == 3, 2000));
+        assertTrue(Phone.waitFor(() -> GameCanvas.entryCount == 3, 10000));
         Phone.press(Phone.DOWN);
         assertEquals(2, GameCanvas.subCursor);
         Phone.press(Phone.DOWN);

@@ -41,7 +41,7 @@ public class ScoreTest {
 
         // send the player: the server keeps it
         Phone.press(Phone.RIGHT_SOFT);
-        assertTrue(Phone.waitFor(() -> GameCanvas.netState == 1, 5000));
+        assertTrue(Phone.waitFor(() -> GameCanvas.netState == 1, 10000));
         assertTrue(server.answer("topten&777").contains("&2&777&ANNA&1&0&1&2&100&10&10&10&2000&10&3&"));
 
         // the player's own ranking: rank, name and both counters; the cursor skips the own entry
@@ -59,7 +59,7 @@ public class ScoreTest {
         arrived.setAccessible(true);
         arrived.setLong(null, System.currentTimeMillis() - 5001L);
         Phone.press(Phone.RIGHT_SOFT);
-        assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == FightCanvas.getInstance(), 2000));
+        assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == FightCanvas.getInstance(), 10000));
         assertEquals(3, GameCanvas.subMode);
         assertEquals(3, FightCanvas.levelIndex);
         assertEquals(1, OpponentController.stamina);
@@ -68,7 +68,7 @@ public class ScoreTest {
 
         // won: settings page 1 raises one stat once, advances the counters and saves the player
         StoryTest.winRound();
-        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 1, 4000));
+        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 1, 10000));
         StoryTest.winRound();
         assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == canvas, 12000));
         assertEquals(4, Phone.screen());

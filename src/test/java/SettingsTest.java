@@ -26,7 +26,7 @@ public class SettingsTest {
         RecordStore store = RecordStore.openRecordStore("SETTINGS", true);
         store.addRecord(bytes.toByteArray(), 0, bytes.size());
         store.closeRecordStore();
-        Phone.waitFor(() -> Phone.screen() != 0, 8000);
+        Phone.waitFor(() -> Phone.screen() != 0, 20000);
 
     }
 

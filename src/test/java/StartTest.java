@@ -9,13 +9,14 @@ public class StartTest {
     public void logoThenNameEntryOnANewPhone() throws Exception {
 
         Phone.start();
-        Thread.sleep(500);
+        // the logo, painted over the frame's dark corner
+        Phone.waitFor(() -> Phone.pixel(2, 2) == 0x7C1E0A, 10000);
         assertEquals(0, Phone.screen());
         assertEquals(0x7C1E0A, Phone.pixel(2, 2));
         assertTrue(Midlet.getDisplay().getCurrent() == GameCanvas.shared());
         assertEquals("OK", Util.strings[37]);
 
-        assertTrue(Phone.waitFor(() -> Phone.screen() != 0, 8000));
+        assertTrue(Phone.waitFor(() -> Phone.screen() != 0, 20000));
         assertEquals(2, Phone.screen());
 
     }

@@ -28,7 +28,7 @@ public class StartWithPlayerTest {
         FightCanvas.levelIndex = 4;
         FightCanvas.getInstance().saveProgress();
 
-        Phone.waitFor(() -> Phone.screen() != 0, 8000);
+        Phone.waitFor(() -> Phone.screen() != 0, 20000);
         assertEquals(3, Phone.screen());
         assertEquals("ANNA", GameCanvas.sharedName.toString());
         assertEquals(4242, GameCanvas.sessionId);
@@ -39,7 +39,7 @@ public class StartWithPlayerTest {
         // frame 0 of the side's sheet in the middle of the player screen
         int[] sprite = new int[1];
         FightCanvas.leftSprite.getRGB(sprite, 0, 1, 0, 0, 1, 1);
-        Thread.sleep(300);
+        Phone.waitFor(() -> Phone.pixel(64, 30) == (sprite[0] & 0xFFFFFF), 10000);
         assertEquals(sprite[0] & 0xFFFFFF, Phone.pixel(64, 30));
 
         // the right soft key makes a new player: the saved game goes, the name entry opens

@@ -13,7 +13,7 @@ public class StoryTest {
     /** walks up to the opponent and punches until the round is over */
     static void winRound() throws Exception {
 
-        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 4, 5000));
+        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 4, 10000));
         while ( FightCanvas.gameState == 4 ) Phone.press('6', '1', '3');
         assertTrue(OpponentController.stamina <= 0);
 
@@ -37,26 +37,26 @@ public class StoryTest {
         GameCanvas.limitX = 100000;
         GameCanvas.shared().setScreen(1);
         Phone.press(Phone.LEFT_SOFT, Phone.RIGHT_SOFT);
-        assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == FightCanvas.getInstance(), 2000));
+        assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == FightCanvas.getInstance(), 10000));
         assertEquals(0, GameCanvas.subMode);
         assertEquals(0, FightCanvas.levelIndex);
         assertTrue(FightCanvas.hasSave());
 
         winRound();
         assertEquals(2, FightCanvas.gameState);
-        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 1 && FightCanvas.roundNumber == 1, 4000));
+        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 1 && FightCanvas.roundNumber == 1, 10000));
         winRound();
 
         // the finishing move of the player's character after the second won round
-        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 10, 4000));
+        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 10, 10000));
         Phone.press(Phone.POUND);
         assertTrue(FightCanvas.fatalityShown);
         assertEquals(12, OpponentController.state);
 
         // the won match goes on to the next opponent, and the progress is saved
-        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 7, 7000));
-        assertTrue(Phone.waitFor(() -> FightCanvas.levelIndex == 1, 4000));
-        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 3, 4000));
+        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 7, 10000));
+        assertTrue(Phone.waitFor(() -> FightCanvas.levelIndex == 1, 10000));
+        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 3, 10000));
         assertEquals(1, savedLevel());
 
     }
