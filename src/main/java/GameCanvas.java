@@ -2559,7 +2559,15 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                     
                 }
                 
-                repaint();
+                // The phone's repaint can throw when it merges into a paint it is just taking
+                // off its queue; the next pass asks again, so the loop goes on.
+                try {
+                    
+                    repaint();
+                    
+                } catch ( RuntimeException ex ) {
+                    
+                }
                 Thread.yield();
                 
             }
