@@ -38,6 +38,8 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 	public long pausedDuration = 0L;
 
 	public boolean paused = false;
+	// the state the pause screen or the quit prompt goes back to
+	private int resumeState = 4;
 
 	public int frameCounter = 0;
 
@@ -175,9 +177,12 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 
 	/**
 	 * Every state change restarts stateStartTime and blocks movement. Only states 3, 4 and 5 allow
-	 * movement again. States that are not listed only record the new state.
+	 * movement again. The pause screen (8) and the quit prompt (11) also keep the state they leave,
+	 * which resuming enters again. States that are not listed only record the new state.
 	 */
 	public final void setState(int state) {
+		if (state == 8 || state == 11)
+			resumeState = gameState;
 		gameState = state;
 		stateStartTime = System.currentTimeMillis();
 		moveAllowed = false;
@@ -319,8 +324,8 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 					// the loop does not repaint while paused: draw the message once
 					repaint();
 				} else {
-					setState(4);
 					shiftTimers();
+					setState(resumeState);
 				}
 				break;
 			case -6:

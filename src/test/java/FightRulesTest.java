@@ -206,6 +206,26 @@ public class FightRulesTest {
     }
 
     @Test
+    public void pauseAndTheQuitPromptGoBackToTheStateTheyLeft() throws Exception {
+
+        // the round's result is on screen: resuming shows it again and counts no other round
+        fight.paused = false;
+        set("lossCount", 1);
+        fight.setState(2);
+        fight.keyPressed(Phone.RIGHT_SOFT);
+        assertEquals(8, FightCanvas.gameState);
+        fight.keyPressed(Phone.RIGHT_SOFT);
+        assertEquals(2, FightCanvas.gameState);
+        fight.keyPressed(Phone.LEFT_SOFT);
+        assertEquals(11, FightCanvas.gameState);
+        fight.keyPressed(Phone.RIGHT_SOFT);
+        assertEquals(2, FightCanvas.gameState);
+        assertEquals(1, get("lossCount"));
+        fight.paused = true;
+
+    }
+
+    @Test
     public void losingTheScreenMidRoundPausesAndSavesTheStory() {
 
         fight.paused = false;
