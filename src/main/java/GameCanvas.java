@@ -1316,7 +1316,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                         FightCanvas.leftSprite = null;
                         System.gc();
                         loadPlayerImages();
-                        FightCanvas.fighterIndex = optionIndex;
+                        FightCanvas.fighterIndex = playerIndex;
                         
                         // jump to main menu
                         modeIndex = 1;

@@ -29,6 +29,8 @@ public class NewPlayerTest {
         assertEquals(3, GameCanvas.modeIndex);
         Phone.press(Phone.UP, Phone.UP, Phone.RIGHT_SOFT);
         assertEquals(1, Phone.screen());
+        // the fights are fought with the character, not the side
+        assertEquals(2, FightCanvas.fighterIndex);
 
         // the SelectPlayer record, field by field
         RecordStore store = RecordStore.openRecordStore("SelectPlayer", false);
