@@ -1090,9 +1090,9 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 		drawStripe(g, scrollX, 102 + scrollY - 26, levelIndex);
 		g.setClip(0, 0, 128, 128);
 		g.setColor(16777215);
-		// The round label is taken from texts[6 + roundNumber], so roundNumber must stay within
-		// the labels that exist.
-		g.drawString("" + Util.strings[roundNumber + 6], 61, 15, 0);
+		// The round label is taken from texts[6 + roundNumber] for the three rounds of a match;
+		// the endless match of mode 2 counts on past them with the round's number.
+		g.drawString("" + (roundNumber < 3 ? Util.strings[roundNumber + 6] : "" + (roundNumber + 1)), 61, 15, 0);
 		g.drawRoundRect(58, 13, 12, 16, 5, 5);
 	}
 

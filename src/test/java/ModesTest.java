@@ -52,6 +52,13 @@ public class ModesTest {
         assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 1, 10000));
         assertEquals(1, FightCanvas.roundNumber);
 
+        // a long endless match goes on past the labels of a match's three rounds
+        FightCanvas.roundNumber = Util.strings.length;
+        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 4, 10000));
+        start.setLong(FightCanvas.getInstance(), System.currentTimeMillis() - 1000000L);
+        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 2, 10000));
+        assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 1, 10000));
+
     }
 
 }
