@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -79,15 +80,16 @@ public final class ScoreServer {
         BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
         String line = in.readLine();
         if ( line == null ) return;
-        // the game does not encode the name, which may hold spaces: the target runs up to " HTTP/"
-        int end = line.lastIndexOf(" HTTP/");
-        String target = line.substring(line.indexOf(' ') + 1, end < 0 ? line.length() : end);
+        // the request line: method, target and version, apart at single spaces
+        String[] request = line.split(" ");
+        String target = request.length > 1 ? request[1] : "";
         while ( (line = in.readLine()) != null && line.length() > 0 ) {
             // the headers are not needed
         }
 
         int query = target.indexOf('?');
-        byte[] body = answer(query < 0 ? "" : target.substring(query + 1)).getBytes("ISO-8859-1");
+        // the game sends a name's spaces as %20
+        byte[] body = answer(query < 0 ? "" : URLDecoder.decode(target.substring(query + 1), "ISO-8859-1")).getBytes("ISO-8859-1");
         OutputStream out = client.getOutputStream();
         out.write(("HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\nContent-Length: " + body.length
                 + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));

@@ -1052,7 +1052,9 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                     // load the player's own ranking
                     subCursor = 0;
                     boardMode = 0;
-                    fetchRanking(sessionId);
+                    // run loads it on a thread of its own, started with netBusy set
+                    netBusy = true;
+                    new Thread(this).start();
                     break;
                     
                 }
@@ -1329,6 +1331,8 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                 
             case 8:
                 
+                // a request still running takes no other
+                if ( netBusy ) break;
                 switch ( netState ) {
                     
                     case 0:
@@ -1367,7 +1371,9 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                         // load the top ten
                         subCursor = 0;
                         boardMode = 1;
-                        fetchRanking(0);
+                        // run loads it on a thread of its own, started with netBusy set
+                        netBusy = true;
+                        new Thread(this).start();
                         break;
                         
                 }
@@ -2454,19 +2460,36 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
     
     // ------------------------------------------------------------------------
     /**
-     * When started for a network request, submits the score. Otherwise waits
+     * When started for a network request, loads the ranking chosen on the
+     * choice screen (state 3) or else submits the score. Otherwise waits
      * for the logo, restores the saved player and then repaints the screen
      * until the MIDlet exits.
      */
     public void run() {
         
         // The same Runnable serves two threads. The constructor starts it with netBusy false,
-        // which gives the repaint loop. activate sets netBusy to true before starting a second
-        // thread, so that thread only submits the score.
+        // which gives the repaint loop. activate, or the left soft key on the choice screen, sets
+        // netBusy to true before starting a second thread, so that thread only loads the ranking or
+        // submits the score.
         if ( netBusy ) {
             
             // network handling thread
-            submitScore();
+            if ( netState == 3 ) {
+                
+                try {
+                    
+                    fetchRanking(boardMode == 0 ? sessionId : 0);
+                    
+                } catch ( Exception ex ) {
+                    
+                    // a reply cut short keeps the entries read before the break
+                    ex.printStackTrace();
+                    
+                }
+                // the table is parsed: the ranking screen may show it
+                netBusy = false;
+                
+            } else submitScore();
             
         } else {
             
@@ -2583,12 +2606,14 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
     public void submitScore() {
         
         // The fields are joined with '&' in a fixed order that the server reads by position, so
-        // the order must not change. sharedName is inserted without URL encoding; the keypad only
-        // produces letters and spaces.
+        // the order must not change. The keypad only produces letters and spaces, and a URL holds
+        // no space: each goes as %20.
+        StringBuffer name = new StringBuffer();
+        for ( int i = 0; i < sharedName.length(); i++ ) name.append(sharedName.charAt(i) == ' ' ? "%20" : "" + sharedName.charAt(i));
         String requestData =
                 "http://scores.example/wfc/?"
                         + sessionId + "&"
-                        + sharedName + "&"
+                        + name + "&"
                         + playerIndex + "&"
                         + sideIndex + "&"
                         + leftScore + "&"

@@ -73,8 +73,11 @@ final class Phone {
 
     }
 
-    /** presses and releases each key on the phone, which hands it to the current canvas */
-    static void press(int... keys) throws Exception {
+    /**
+     *  presses and releases each key on the phone, which hands it to the current canvas; true
+     *  once the phone got through them
+     */
+    static boolean press(int... keys) throws Exception {
 
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         for ( int key : keys ) {
@@ -86,7 +89,7 @@ final class Phone {
         // the phone hands keys on from its event queue: wait until it got through them
         CountDownLatch handled = new CountDownLatch(1);
         Midlet.getDisplay().callSerially(handled::countDown);
-        handled.await(5, TimeUnit.SECONDS);
+        return handled.await(5, TimeUnit.SECONDS);
 
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.net.Socket;
 
 import javax.microedition.rms.RecordStore;
 
@@ -24,7 +25,7 @@ public class ScoreTest {
         Phone.startPastLogo();
         canvas = GameCanvas.shared();
         GameCanvas.sessionId = 777;
-        GameCanvas.sharedName.append("ANNA");
+        GameCanvas.sharedName.append("AN NA");
         GameCanvas.playerIndex = 1;
         GameCanvas.leftScore = 1;
         GameCanvas.rightScore = 2;
@@ -39,13 +40,19 @@ public class ScoreTest {
         server.answer(CY);
         canvas.setScreen(8);
 
-        // send the player: the server keeps it
+        // send the player, whose name has a space: the server keeps it
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue(Phone.waitFor(() -> GameCanvas.netState == 1, 10000));
-        assertTrue(server.answer("topten&777").contains("&2&777&ANNA&1&0&1&2&100&10&10&10&2000&10&3&"));
+        assertTrue(server.answer("topten&777").contains("&2&777&AN NA&1&0&1&2&100&10&10&10&2000&10&3&"));
 
-        // the player's own ranking: rank, name and both counters; the cursor skips the own entry
-        Phone.press(Phone.RIGHT_SOFT, Phone.LEFT_SOFT);
+        // the player's own ranking, loaded while the phone goes on with its keys: the server is
+        // held up by another client until the key is handled
+        Phone.press(Phone.RIGHT_SOFT);
+        Socket other = new Socket("127.0.0.1", Integer.getInteger("http.proxyPort").intValue());
+        assertTrue(Phone.press(Phone.LEFT_SOFT));
+        other.close();
+        // rank, name and both counters; the cursor skips the own entry
+        assertTrue(Phone.waitFor(() -> GameCanvas.entryCount == 3, 10000));
         assertEquals(2, GameCanvas.netState);
         assertEquals(0, GameCanvas.boardMode);
         assertEquals("BO", GameCanvas.nameList[0]);
