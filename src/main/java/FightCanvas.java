@@ -245,10 +245,13 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 		} else
 			try {
 				RecordStore rs = RecordStore.openRecordStore("GAME", false);
-				ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
-				DataInputStream dataIn = new DataInputStream(bais);
-				levelIndex = dataIn.readInt();
-				rs.closeRecordStore();
+				try {
+					ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
+					DataInputStream dataIn = new DataInputStream(bais);
+					levelIndex = dataIn.readInt();
+				} finally {
+					rs.closeRecordStore();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -265,16 +268,18 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 		deleteSave();
 		try {
 			RecordStore recordStore = RecordStore.openRecordStore("GAME", true);
-			ByteArrayOutputStream byteOut = new ByteArrayOutputStream(100);
+			try {
+				ByteArrayOutputStream byteOut = new ByteArrayOutputStream(100);
 
-			DataOutputStream dataOut = new DataOutputStream(byteOut);
+				DataOutputStream dataOut = new DataOutputStream(byteOut);
 
-			// The save holds only levelIndex, as one int.
-			dataOut.writeInt(levelIndex);
+				// The save holds only levelIndex, as one int.
+				dataOut.writeInt(levelIndex);
 
-			recordStore.addRecord(byteOut.toByteArray(), 0, byteOut.size());
-
-			recordStore.closeRecordStore();
+				recordStore.addRecord(byteOut.toByteArray(), 0, byteOut.size());
+			} finally {
+				recordStore.closeRecordStore();
+			}
 		} catch (RecordStoreException ex) {
 			ex.printStackTrace();
 		} catch (IOException ex) {
@@ -363,10 +368,10 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				}
 				break;
 			case 53:
-				// The special move is rate-limited by agility, measured in milliseconds since
-				// cooldownStart. The dash direction follows facing: 1 - 2*facing gives +1 when
-				// facing is 0 and -1 when facing is 1.
-				if (System.currentTimeMillis() - cooldownStart > OpponentController.agility) {
+				// The special move waits while paused, like every other move, and is rate-limited by
+				// agility, measured in milliseconds since cooldownStart. The dash direction follows
+				// facing: 1 - 2*facing gives +1 when facing is 0 and -1 when facing is 1.
+				if (!paused && System.currentTimeMillis() - cooldownStart > OpponentController.agility) {
 					switch (fighterIndex) {
 					case 0:
 						moveDirection = idleStep;
@@ -778,24 +783,24 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 					int frameWidth = frameBounds[levelIndex][frame + 1] - frameBounds[levelIndex][frame] - 1;
 					int h = sprite.getHeight();
 					int yOffset = 0;
-					g.setClip(OpponentController.position - frameWidth / 2 + frameOffsets[levelIndex][frame],
+					g.setClip(move - frameWidth / 2 + frameOffsets[levelIndex][frame],
 							OpponentController.range - h, frameWidth, h);
 
 					DirectUtils.getDirectGraphics(g).drawImage(sprite,
-							move - startX - frameWidth / 2 + frameOffsets[special][frame], OpponentController.range - h - yOffset,
+							move - startX - frameWidth / 2 + frameOffsets[levelIndex][frame], OpponentController.range - h - yOffset,
 							0, 270);
 				} else {
 					Image sprite = (fighterIndex == 5) ? leftSpecialSprite : leftSprite;
 					int frame = frameIndexes[fighterIndex][8][frameIndexes[fighterIndex][8].length - 1];
-					int startX = frameBounds[special][frame];
-					int frameWidth = frameBounds[special][frame + 1] - frameBounds[special][frame] - 1;
+					int startX = frameBounds[fighterIndex][frame];
+					int frameWidth = frameBounds[fighterIndex][frame + 1] - frameBounds[fighterIndex][frame] - 1;
 					int h = sprite.getHeight();
 					int yOffset = 0;
 
-					g.setClip(OpponentController.position - frameWidth / 2 - frameOffsets[special][frame], OpponentController.range - h,
+					g.setClip(OpponentController.position - frameWidth / 2 - frameOffsets[fighterIndex][frame], OpponentController.range - h,
 							frameWidth, h);
 					DirectUtils.getDirectGraphics(g).drawImage(sprite,
-							move - startX - frameWidth / 2 - frameOffsets[special][frame], OpponentController.range - h - yOffset,
+							move - startX - frameWidth / 2 - frameOffsets[fighterIndex][frame], OpponentController.range - h - yOffset,
 							0, 270);
 				}
 
@@ -907,7 +912,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				g.drawImage(effectImage, ((who == 1) ? OpponentController.target : (OpponentController.position)) - 10, 128 - OpponentController.range
 						- ((who == 1) ? (rightSprite.getHeight() / 2) : (leftSprite.getHeight() / 2)) - 1 - 8, 0);
 				effectProgress++;
-			} else if (effectProgress <= Math.abs(OpponentController.position - OpponentController.target) + 10) {
+			} else if (effectProgress <= Math.abs(OpponentController.position - OpponentController.target) + 10 + 10) {
 				g.setClip(((who == 1) ? OpponentController.target : (OpponentController.position)) - 17, 128 - OpponentController.range
 						- ((who == 1) ? (rightSprite.getHeight() / 2) : (leftSprite.getHeight() / 2)) - 17, 35, 35);
 				g.drawImage(effectImage, ((who == 1) ? OpponentController.target : (OpponentController.position)) - 17, 128 - OpponentController.range

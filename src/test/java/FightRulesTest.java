@@ -143,6 +143,7 @@ public class FightRulesTest {
     @Test
     public void specialOnlyOnceItsBarIsFull() {
 
+        fight.paused = false;
         FightCanvas.cooldownStart = System.currentTimeMillis() - OpponentController.agility - 10;
         fight.keyPressed('5');
         assertEquals(7, OpponentController.state);
@@ -151,6 +152,7 @@ public class FightRulesTest {
         OpponentController.state = 0;
         fight.keyPressed('5');
         assertEquals(0, OpponentController.state);
+        fight.paused = true;
 
     }
 
