@@ -2903,8 +2903,8 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
         try {
             
             // The third argument asks for no timeout exceptions. A failure here or in
-            // openInputStream returns 1 and sets connectionStatus, and the connection is not
-            // closed on those paths.
+            // openInputStream returns 1 and sets connectionStatus; after a failed openInputStream
+            // the connection is closed first.
             fc = (HttpConnection) Connector.open(url, Connector.READ_WRITE, false);
             fc.setRequestProperty("Content-Type", contentType);
 
@@ -2924,6 +2924,13 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
         } catch ( IOException ex ) {
             
             connectionStatus = "No answer";
+            try {
+
+                fc.close();
+
+            } catch ( Exception e ) {
+                
+            }
             return 1;
             
         }
@@ -2936,15 +2943,15 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
         // 1200-byte reply is cut to its first 1000 bytes.
         int i = 0, read;
          
-        // An exception while reading returns 1 before the close below runs, so the stream and
-        // connection stay open on that path.
+        // An exception while reading drops what was read, so after the close below the request
+        // returns 1 as for an empty reply.
         if ( in != null ) try { 
             
             while ( i < ch.length && (read = in.read()) != -1 ) ch[i++] = (byte) read;
 
         } catch ( IOException ex ) {
 
-            return 1;
+            i = 0;
             
         }
         
