@@ -55,11 +55,11 @@ public class OpponentController implements Constants {
     };
 
     public static boolean active = false;
-    private static boolean recoiling = (0 != 0);
-    private static boolean canRecoil = (0 == 0);
-    public static boolean shaking = (0 != 0);
-    private static boolean recoilDone = (0 != 0);
-    private static boolean canShake = (0 == 0);
+    private static boolean recoiling = false;
+    private static boolean canRecoil = true;
+    public static boolean shaking = false;
+    private static boolean recoilDone = false;
+    private static boolean canShake = true;
 
     private static int stepCount = 1;
     private static int comboCount = 1;
@@ -130,9 +130,9 @@ public class OpponentController implements Constants {
      */
     public static boolean isNear(int range) {
         if (Math.abs(position - target) <= range) {
-            return (0 == 0);
+            return true;
         } else {
-            return (0 != 0);
+            return false;
         }
     }
 
@@ -152,13 +152,11 @@ public class OpponentController implements Constants {
      * and clears pendingHit so a single hit is applied only once.
      */
     public static void knockBack(int multiplier) {
-        FightCanvas.scrollSpeed = (position < target ? -multiplier : multiplier) * FightCanvas.walkSpeed; // get the
-                                                                                                          // knockback
-                                                                                                          // distance
+        FightCanvas.scrollSpeed = (position < target ? -multiplier : multiplier) * FightCanvas.walkSpeed; // get the knockback distance
         state = 9;
         FightCanvas.dashSpeed = 0; // no up down movement when getting attacked
         attackLanded = false;
-        canMove = (0 != 0);
+        canMove = false;
         pendingHit = 0;
         moveBy(FightCanvas.scrollSpeed, FightCanvas.dashSpeed);
     }
@@ -181,8 +179,8 @@ public class OpponentController implements Constants {
                             if (state != 10) {
                                 energy -= specialDamage;
                                 blockSound.play();
-                                attackLanded = (0 == 0);
-                                canMove = (0 != 0);
+                                attackLanded = true;
+                                canMove = false;
                                 pendingHit = 0;
                                 FightCanvas.scrollSpeed = 0;
                                 FightCanvas.dashSpeed = 0;
@@ -192,8 +190,8 @@ public class OpponentController implements Constants {
                                 if (specialDamage > defense) {
                                     energy -= specialDamage - defense;
                                     blockSound.play();
-                                    attackLanded = (0 == 0);
-                                    canMove = (0 != 0);
+                                    attackLanded = true;
+                                    canMove = false;
                                     pendingHit = 0;
                                     FightCanvas.scrollSpeed = 0;
                                     FightCanvas.dashSpeed = 0;
@@ -315,25 +313,25 @@ public class OpponentController implements Constants {
         if (FightCanvas.gameState == 4 || active) {
             // The >1 check ends the ascent; stepCount starts at 1, so the divisor is never zero.
             if (canRecoil && !recoiling && (FightCanvas.moveDirection * 12) / stepCount > 1) {
-                active = (0 == 0);
+                active = true;
                 offset += (FightCanvas.moveDirection * 12) / stepCount;
                 stepCount++;
             } else {
-                recoiling = (0 == 0);
-                canRecoil = (0 != 0);
+                recoiling = true;
+                canRecoil = false;
             }
             if (recoiling && !canRecoil && offset > 0 && stepCount - 1 != 0) {
                 offset -= (FightCanvas.moveDirection * 12) / (stepCount - 1);
                 stepCount--;
             } else {
-                recoiling = (0 != 0);
-                canRecoil = (0 == 0);
+                recoiling = false;
+                canRecoil = true;
             }
             if (stepCount == 1) {
                 FightCanvas.moveDirection = 0;
                 offset = 0;
                 FightCanvas.dashSpeed = 0;
-                active = (0 != 0);
+                active = false;
             }
         }
 
@@ -370,41 +368,35 @@ public class OpponentController implements Constants {
                                     // On fighter 3 the special does not push the fighter back; it
                                     // sets charging so the next attack lands as a counter.
                                     if (FightCanvas.fighterIndex == 3) {
-                                        charging = (0 == 0);
+                                        charging = true;
                                         kickSound.play();
                                         pushVelocity = 0;
                                     } else {
-                                        charging = (0 != 0);
+                                        charging = false;
                                         kickSound.play();
                                         attackState = 9;
-                                        pushVelocity = FightCanvas.walkSpeed * (target > position ? 2 : -2); // how fast
-                                                                                                             // it goes
-                                                                                                             // forward
+                                        pushVelocity = FightCanvas.walkSpeed * (target > position ? 2 : -2); // how fast it goes forward
                                     }
 
                                     stamina -= attackCost;
-                                    canAttack = (0 != 0);
+                                    canAttack = false;
                                     moveStep = 0;
                                 } else {
 
                                     if (attackCost > blockCost) {
                                         if (FightCanvas.fighterIndex == 3) {
-                                            charging = (0 == 0);
+                                            charging = true;
                                             kickSound.play();
                                             pushVelocity = 0;
                                         } else {
-                                            charging = (0 != 0);
+                                            charging = false;
                                             kickSound.play();
-                                            pushVelocity = FightCanvas.walkSpeed * (target > position ? 2 : -2); // how
-                                                                                                                 // fast
-                                                                                                                 // it
-                                                                                                                 // goes
-                                                                                                                 // forward
+                                            pushVelocity = FightCanvas.walkSpeed * (target > position ? 2 : -2); // how fast it goes forward
                                             attackState = 9;
                                         }
 
                                         stamina -= (attackCost - blockCost);
-                                        canAttack = (0 != 0);
+                                        canAttack = false;
                                         moveStep = 0;
                                     }
                                 }
@@ -412,7 +404,7 @@ public class OpponentController implements Constants {
                             // Clears the press even when no branch above applied, so one press is
                             // evaluated only once.
                             attackPressed = 0;
-                            canAttack = (0 != 0);
+                            canAttack = false;
                             shiftTarget(pushVelocity, moveStep);
                         }
                     }
@@ -459,21 +451,21 @@ public class OpponentController implements Constants {
                     // a charged kick is answered by the fighter's attack
                     if (charging) {
                         if (state == 6 || state == 4) {
-                            charging = (0 != 0);
+                            charging = false;
                             stamina -= lightDamage;
                             punchSound.play();
                             attackState = 9;
-                            canAttack = (0 != 0);
+                            canAttack = false;
                             pushVelocity = FightCanvas.walkSpeed * (target > position ? 1 : -1);
                             moveStep = 0;
                             shiftTarget(pushVelocity, moveStep);
                         }
                         if (state == 5 || state == 3) {
-                            charging = (0 != 0);
+                            charging = false;
                             stamina -= heavyDamage;
                             specialSound.play();
                             attackState = 9;
-                            canAttack = (0 != 0);
+                            canAttack = false;
                             pushVelocity = FightCanvas.walkSpeed * (target > position ? 1 : -1);
                             moveStep = 0;
                             shiftTarget(pushVelocity, moveStep);
@@ -500,9 +492,9 @@ public class OpponentController implements Constants {
                                 stamina -= heavyDamage;
                                 specialSound.play();
                             }
-                            charging = (0 != 0);
+                            charging = false;
                             attackState = 9;
-                            canAttack = (0 != 0);
+                            canAttack = false;
                             pushVelocity = FightCanvas.walkSpeed * (target > position ? 1 : -1);
                             moveStep = 0;
                             shiftTarget(pushVelocity, moveStep);
@@ -514,7 +506,7 @@ public class OpponentController implements Constants {
                                 stamina -= lightDamage - blockCost;
                                 punchSound.play();
                                 attackState = 9;
-                                canAttack = (0 != 0);
+                                canAttack = false;
                                 pushVelocity = FightCanvas.walkSpeed * (target > position ? 1 : -1);
                                 moveStep = 0;
                             }
@@ -523,12 +515,12 @@ public class OpponentController implements Constants {
                                 stamina -= heavyDamage - blockCost;
                                 specialSound.play();
                                 attackState = 9;
-                                canAttack = (0 != 0);
+                                canAttack = false;
                                 pushVelocity = FightCanvas.walkSpeed * (target > position ? 1 : -1);
                                 moveStep = 0;
                             }
 
-                            charging = (0 != 0);
+                            charging = false;
                         }
 
                     } else if (!charging) {
@@ -627,23 +619,23 @@ public class OpponentController implements Constants {
         // at the end momentum is set from the current offset scaled by rowDivisor.
         if (FightCanvas.gameState == 4 || shaking) {
             if (canShake && !recoilDone && (pendingType * 12) / comboCount > 1) {
-                shaking = (0 == 0);
+                shaking = true;
 
                 momentum += (pendingType * 12) / comboCount;
                 comboCount++;
             } else {
-                recoilDone = (0 == 0);
-                canShake = (0 != 0);
+                recoilDone = true;
+                canShake = false;
             }
             if (recoilDone && !canShake && momentum > 0 && comboCount - 1 != 0) {
                 momentum -= (pendingType * 12) / (comboCount - 1);
                 comboCount--;
             } else {
-                recoilDone = (0 != 0);
-                canShake = (0 == 0);
+                recoilDone = false;
+                canShake = true;
             }
             if (comboCount == 1) {
-                shaking = (0 != 0);
+                shaking = false;
                 momentum = 0;
                 pendingType = 0;
                 moveStep = 0;
