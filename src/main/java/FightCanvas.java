@@ -960,8 +960,8 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 			if (GameCanvas.subMode != 2) {
 				g.setColor(16711680);
 
-				g.setClip(2, 5, 35 * OpponentController.energy / GameCanvas.limitX, 4);
-				g.fillRect(2, 5, 35 * OpponentController.energy / GameCanvas.limitX, 4);
+				g.setClip(2, 5, 35 * OpponentController.energy / GameCanvas.playerStamina, 4);
+				g.fillRect(2, 5, 35 * OpponentController.energy / GameCanvas.playerStamina, 4);
 				if (GameCanvas.subMode != 3) {
 					g.setClip(126 - 35 * OpponentController.stamina
 							/ (OpponentController.difficultyTable[levelIndex][0] * (GameCanvas.selectedOption / 2 + 1)), 5,

@@ -107,12 +107,13 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
     public static int playerIndex = 0;
     /** selected side */
     public static int sideIndex = 0;
-    public static int limitX = 100;
-    public static int limitY = 10;
-    public static int limitZ = 10;
-    public static int limitW = 10;
-    public static int timeLimit = 2000;
-    public static int limitV = 10;
+    // the player's skills; playerDelay is the wait in ms between two special moves
+    public static int playerStamina = 100;
+    public static int playerPunch = 10;
+    public static int playerKick = 10;
+    public static int playerBlock = 10;
+    public static int playerDelay = 2000;
+    public static int playerSpecial = 10;
     public static int count = 0;
     public static int flagValue = 0;
     public static int tick = 0;
@@ -1221,11 +1222,11 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                             
                             switch ( subCursor ) {
                                     
-                                case 0: limitX = stepValue(limitX, 500, 10); break;
-                                case 1: limitY = stepValue(limitY, 15, 1); break;
-                                case 2: limitZ = stepValue(limitZ, 20, 1); break;
-                                case 3: limitW = stepValue(limitW, 20, 1); break;
-                                case 4: limitV = stepValue(limitV, 30, 1); break;
+                                case 0: playerStamina = stepValue(playerStamina, 500, 10); break;
+                                case 1: playerPunch = stepValue(playerPunch, 15, 1); break;
+                                case 2: playerKick = stepValue(playerKick, 20, 1); break;
+                                case 3: playerBlock = stepValue(playerBlock, 20, 1); break;
+                                case 4: playerSpecial = stepValue(playerSpecial, 30, 1); break;
                                 
                             }
                             // stepValue saved the player before the raised value was stored
@@ -1304,12 +1305,12 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                         sideIndex = optionIndex;
 
                         // default settings for player
-                        limitX = OpponentController.difficultyTable[3][0];
-                        limitY = OpponentController.difficultyTable[3][1];
-                        limitZ = OpponentController.difficultyTable[3][2];
-                        limitW = OpponentController.difficultyTable[3][3];
-                        timeLimit = OpponentController.difficultyTable[3][4];
-                        limitV = OpponentController.difficultyTable[3][5];
+                        playerStamina = OpponentController.difficultyTable[3][0];
+                        playerPunch = OpponentController.difficultyTable[3][1];
+                        playerKick = OpponentController.difficultyTable[3][2];
+                        playerBlock = OpponentController.difficultyTable[3][3];
+                        playerDelay = OpponentController.difficultyTable[3][4];
+                        playerSpecial = OpponentController.difficultyTable[3][5];
                                   
                         saveSelectPlayer();
                         
@@ -1702,19 +1703,19 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                     g.drawString(Util.strings[52], 3, h2 - 20, 0);
                     
                     // value bars
-                    int ww = (limitX - 150) * 60 / (500 - 150);
+                    int ww = (playerStamina - 150) * 60 / (500 - 150);
                     g.fillRect(64, h2 - 60 + 1, ww + 3, 8);
 
-                    ww = (limitY - 2) * 60 / (15 - 2);
+                    ww = (playerPunch - 2) * 60 / (15 - 2);
                     g.fillRect(64, h2 - 50 + 1, ww + 3, 8);
                     
-                    ww = (limitZ - 3) * 60 / (20 - 3);
+                    ww = (playerKick - 3) * 60 / (20 - 3);
                     g.fillRect(64, h2 - 40 + 1, ww + 3, 8);
                     
-                    ww = (limitW - 5) * 60 / (20 - 5);
+                    ww = (playerBlock - 5) * 60 / (20 - 5);
                     g.fillRect(64, h2 - 30 + 1, ww + 3, 8);
                     
-                    ww = (limitV - 7) * 60 / (30 - 7);
+                    ww = (playerSpecial - 7) * 60 / (30 - 7);
                     g.fillRect(64, h2 - 20 + 1, ww + 3, 8);
                     
                     break;
@@ -1802,31 +1803,31 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                             top += 15;
                             
                             g.setClip(0, 0, 128, 128);
-                            Util.drawText(Util.strings[47] + " " + limitX, g, 64, top, 1, 0xFFFFFF);
+                            Util.drawText(Util.strings[47] + " " + playerStamina, g, 64, top, 1, 0xFFFFFF);
                             if ( subCursor == 0 ) drawCursor(g, top);
                             
                             top += 15;
 
                             g.setClip(0, 0, 128, 128);
-                            Util.drawText(Util.strings[48] + " " + limitY, g, 64, top, 1, 0xFFFFFF);
+                            Util.drawText(Util.strings[48] + " " + playerPunch, g, 64, top, 1, 0xFFFFFF);
                             if ( subCursor == 1 ) drawCursor(g, top);
                             
                             top += 15;
                             
                             g.setClip(0, 0, 128, 128);
-                            Util.drawText(Util.strings[49] + " " + limitZ, g, 64, top, 1, 0xFFFFFF);
+                            Util.drawText(Util.strings[49] + " " + playerKick, g, 64, top, 1, 0xFFFFFF);
                             if ( subCursor == 2 ) drawCursor(g, top);
                             
                             top += 15;
                             
                             g.setClip(0, 0, 128, 128);
-                            Util.drawText(Util.strings[50] + " " + limitW, g, 64, top, 1, 0xFFFFFF);
+                            Util.drawText(Util.strings[50] + " " + playerBlock, g, 64, top, 1, 0xFFFFFF);
                             if ( subCursor == 3 ) drawCursor(g, top);
                             
                             top += 15;
                             
                             g.setClip(0, 0, 128, 128);
-                            Util.drawText(Util.strings[52] + " " + limitV, g, 64, top, 1, 0xFFFFFF);
+                            Util.drawText(Util.strings[52] + " " + playerSpecial, g, 64, top, 1, 0xFFFFFF);
                             if ( subCursor == 4 ) drawCursor(g, top);
                             break;
                             
@@ -2618,12 +2619,12 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                         + sideIndex + "&"
                         + leftScore + "&"
                         + rightScore + "&"
-                        + limitX + "&"
-                        + limitY + "&"
-                        + limitZ + "&"
-                        + limitW + "&"
-                        + timeLimit + "&"
-                        + limitV;
+                        + playerStamina + "&"
+                        + playerPunch + "&"
+                        + playerKick + "&"
+                        + playerBlock + "&"
+                        + playerDelay + "&"
+                        + playerSpecial;
 
         // Results 3 and 0 both move the ranking screen to state 1. Results 1 and 2 leave netState
         // at 0 and show statusText instead.
@@ -3032,12 +3033,12 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
             dos.writeInt(rightScore);
             dos.writeInt(playerIndex);
             dos.writeInt(sideIndex);
-            dos.writeInt(limitX);
-            dos.writeInt(limitY);
-            dos.writeInt(limitZ);
-            dos.writeInt(limitW);
-            dos.writeInt(timeLimit);
-            dos.writeInt(limitV);
+            dos.writeInt(playerStamina);
+            dos.writeInt(playerPunch);
+            dos.writeInt(playerKick);
+            dos.writeInt(playerBlock);
+            dos.writeInt(playerDelay);
+            dos.writeInt(playerSpecial);
 
             store.addRecord(bos.toByteArray(), 0, bos.size());
             store.closeRecordStore();
@@ -3070,20 +3071,20 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                 final DataInputStream dis = new DataInputStream(bis);
                 
                 // The read order must match the write order in saveSelectPlayer exactly: UTF name,
-                // id, the two scores, character, side, then limitX, limitY, limitZ, limitW,
-                // timeLimit, limitV.
+                // id, the two scores, character, side, then the skills from playerStamina to
+                // playerSpecial.
                 sharedName.append(dis.readUTF());
                 sessionId = dis.readInt();
                 leftScore = dis.readInt();
                 rightScore = dis.readInt();
                 playerIndex = dis.readInt();
                 sideIndex = dis.readInt();
-                limitX = dis.readInt();
-                limitY = dis.readInt();
-                limitZ = dis.readInt();
-                limitW = dis.readInt();
-                timeLimit = dis.readInt();
-                limitV = dis.readInt();
+                playerStamina = dis.readInt();
+                playerPunch = dis.readInt();
+                playerKick = dis.readInt();
+                playerBlock = dis.readInt();
+                playerDelay = dis.readInt();
+                playerSpecial = dis.readInt();
 
                 store.closeRecordStore();
                 
@@ -3191,8 +3192,8 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
      */
     private int stepValue(int aValue, int aMax, int aStep) {
         
-        // The value is raised only if the result stays at or below aMax. For example, limitX 495
-        // with step 10 and max 500 stays 495.
+        // The value is raised only if the result stays at or below aMax. For example,
+        // playerStamina 495 with step 10 and max 500 stays 495.
         if ( aValue + aStep <= aMax ) {
             
             aValue += aStep;

@@ -74,11 +74,11 @@ public class OpponentController implements Constants {
         offset = 0;
         state = 0;
         attackLanded = false;
-        lightDamage = GameCanvas.limitY;
-        heavyDamage = GameCanvas.limitZ;
-        defense = GameCanvas.limitW;
-        agility = GameCanvas.timeLimit;
-        attackCost = GameCanvas.limitV;
+        lightDamage = GameCanvas.playerPunch;
+        heavyDamage = GameCanvas.playerKick;
+        defense = GameCanvas.playerBlock;
+        agility = GameCanvas.playerDelay;
+        attackCost = GameCanvas.playerSpecial;
         if (GameCanvas.subMode == 3) {
             target = 104;
             momentum = 0;
@@ -92,7 +92,7 @@ public class OpponentController implements Constants {
             stepCount = 1;
             comboCount = 1;
             facing = 0;
-            energy = GameCanvas.limitX;
+            energy = GameCanvas.playerStamina;
             stamina = GameCanvas.hitList[GameCanvas.subCursor];
         } else {
         target = 104;
@@ -115,7 +115,7 @@ public class OpponentController implements Constants {
             energy = 1000000;
             stamina = 1000000;
         } else {
-            energy = GameCanvas.limitX;
+            energy = GameCanvas.playerStamina;
             // Stamina grows in half steps of difficulty: difficulty 0 or 1 gives 1x, 2 or 3 gives
             // 2x, so level 2 at difficulty 3 starts at 360.
             stamina = difficultyTable[FightCanvas.levelIndex][0] * (GameCanvas.selectedOption / 2 + 1);

@@ -13,8 +13,8 @@ public class ContinueTest {
         FightCanvas.levelIndex = 5;
         FightCanvas.getInstance().saveProgress();
         FightCanvas.levelIndex = 0;
-        GameCanvas.limitY = 1000;
-        GameCanvas.limitX = 100000;
+        GameCanvas.playerPunch = 1000;
+        GameCanvas.playerStamina = 100000;
 
         GameCanvas.shared().setScreen(1);
         Phone.press(Phone.UP, Phone.LEFT_SOFT);

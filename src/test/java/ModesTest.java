@@ -14,7 +14,7 @@ public class ModesTest {
 
         Phone.startPastLogo();
         // a player who falls at the first hit
-        GameCanvas.limitX = 1;
+        GameCanvas.playerStamina = 1;
         GameCanvas.shared().setScreen(1);
 
         // mode 1 against the third opponent

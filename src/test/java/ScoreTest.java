@@ -81,8 +81,8 @@ public class ScoreTest {
         assertEquals(4, Phone.screen());
         assertEquals(1, GameCanvas.variant);
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.RIGHT_SOFT, Phone.DOWN, Phone.RIGHT_SOFT);
-        assertEquals(11, GameCanvas.limitW);
-        assertEquals(10, GameCanvas.limitV);
+        assertEquals(11, GameCanvas.playerBlock);
+        assertEquals(10, GameCanvas.playerSpecial);
         RecordStore store = RecordStore.openRecordStore("SelectPlayer", false);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
         store.closeRecordStore();

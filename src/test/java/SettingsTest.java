@@ -75,7 +75,7 @@ public class SettingsTest {
         assertEquals(level[3], OpponentController.blockCost);
         assertEquals(level[4], OpponentController.dodgeFrames);
         assertEquals(level[5], OpponentController.specialDamage);
-        assertEquals(GameCanvas.limitX, OpponentController.energy);
+        assertEquals(GameCanvas.playerStamina, OpponentController.energy);
 
         GameCanvas.selectedOption = 2;
         OpponentController.reset();

@@ -35,7 +35,7 @@ public class StartWithPlayerTest {
         assertEquals("ANNA", GameCanvas.sharedName.toString());
         assertEquals(4242, GameCanvas.sessionId);
         assertEquals(2, GameCanvas.playerIndex);
-        assertEquals(250, GameCanvas.limitX);
+        assertEquals(250, GameCanvas.playerStamina);
         assertEquals(2, FightCanvas.fighterIndex);
 
         // frame 0 of the side's sheet in the middle of the player screen

@@ -33,8 +33,8 @@ public class StoryTest {
 
         Phone.startPastLogo();
         // a player whose punch takes all the opponent's stamina, and who does not fall
-        GameCanvas.limitY = 1000;
-        GameCanvas.limitX = 100000;
+        GameCanvas.playerPunch = 1000;
+        GameCanvas.playerStamina = 100000;
         GameCanvas.shared().setScreen(1);
         Phone.press(Phone.LEFT_SOFT, Phone.RIGHT_SOFT);
         assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == FightCanvas.getInstance(), 10000));
