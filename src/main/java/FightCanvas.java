@@ -976,10 +976,10 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 									/ (OpponentController.difficultyTable[levelIndex][0] * (GameCanvas.selectedOption / 2 + 1)),
 							4);
 				} else {
-					g.setClip(126 - 35 * OpponentController.stamina / GameCanvas.hitList[GameCanvas.subCursor], 5,
-							35 * OpponentController.stamina / GameCanvas.hitList[GameCanvas.subCursor], 4);
-					g.fillRect(126 - 35 * OpponentController.stamina / GameCanvas.hitList[GameCanvas.subCursor], 5,
-							35 * OpponentController.stamina / GameCanvas.hitList[GameCanvas.subCursor], 4);
+					g.setClip(126 - 35 * OpponentController.stamina / GameCanvas.staminaList[GameCanvas.subCursor], 5,
+							35 * OpponentController.stamina / GameCanvas.staminaList[GameCanvas.subCursor], 4);
+					g.fillRect(126 - 35 * OpponentController.stamina / GameCanvas.staminaList[GameCanvas.subCursor], 5,
+							35 * OpponentController.stamina / GameCanvas.staminaList[GameCanvas.subCursor], 4);
 				}
 				g.setColor(0);
 			}
@@ -1014,11 +1014,11 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 					g.fillRect(126 - 35 * (int) (System.currentTimeMillis() - bonusStartTime) / OpponentController.dodgeFrames, 12,
 							35 * (int) (System.currentTimeMillis() - bonusStartTime) / OpponentController.dodgeFrames, 2);
 				} else {
-					g.setClip(126 - 35 * (int) (System.currentTimeMillis() - bonusStartTime) / GameCanvas.moveList[GameCanvas.subCursor], 12,
-							35 * (int) (System.currentTimeMillis() - bonusStartTime) / GameCanvas.moveList[GameCanvas.subCursor], 2);
-					g.fillRect(126 - 35 * (int) (System.currentTimeMillis() - bonusStartTime) / GameCanvas.moveList[GameCanvas.subCursor],
+					g.setClip(126 - 35 * (int) (System.currentTimeMillis() - bonusStartTime) / GameCanvas.delayList[GameCanvas.subCursor], 12,
+							35 * (int) (System.currentTimeMillis() - bonusStartTime) / GameCanvas.delayList[GameCanvas.subCursor], 2);
+					g.fillRect(126 - 35 * (int) (System.currentTimeMillis() - bonusStartTime) / GameCanvas.delayList[GameCanvas.subCursor],
 							12,
-							35 * (int) (System.currentTimeMillis() - bonusStartTime) / GameCanvas.moveList[GameCanvas.subCursor], 2);
+							35 * (int) (System.currentTimeMillis() - bonusStartTime) / GameCanvas.delayList[GameCanvas.subCursor], 2);
 				}
 			} else {
 				g.setColor(560142);

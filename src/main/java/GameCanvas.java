@@ -101,8 +101,8 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
     // data stored for the selected player
     /** player ID */
     public static int sessionId = 0;
-    public static int leftScore = 0;
-    public static int rightScore = 0;
+    public static int playerLevel = 0;
+    public static int playerPoints = 0;
     /** selected character */
     public static int playerIndex = 0;
     /** selected side */
@@ -154,20 +154,20 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
     public static int variant = 0;
     /** whether a new player may be created from the player screen */
     public static boolean allowStart = true;
-    // columns of the ranking table
+    // columns of the ranking table: rank, then the fields that submitScore sends for each player
     public static int[] rankList = new int[11];
     public static int[] idList = new int[11];
-    public static int[] scoreList = new int[11];
-    public static int[] winList = new int[11];
-    public static int[] entryKeys = new int[11];
-    public static int[] lossList = new int[11];
+    public static int[] levelList = new int[11];
+    public static int[] pointsList = new int[11];
+    public static int[] characterList = new int[11];
+    public static int[] sideList = new int[11];
     public static String[] nameList = new String[11];
-    public static int[] hitList = new int[11];
-    public static int[] rateList = new int[11];
-    public static int[] timeList = new int[11];
-    public static int[] lengthList = new int[11];
-    public static int[] moveList = new int[11];
-    public static int[] flagList = new int[11];
+    public static int[] staminaList = new int[11];
+    public static int[] punchList = new int[11];
+    public static int[] kickList = new int[11];
+    public static int[] blockList = new int[11];
+    public static int[] delayList = new int[11];
+    public static int[] specialList = new int[11];
     /** network connection status */
     public String connectionStatus = "";
 
@@ -1300,8 +1300,8 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                         // new player ID
                         sessionId = Util.randomInt(100000000);
                         // reset players score
-                        leftScore = 0;
-                        rightScore = 0;
+                        playerLevel = 0;
+                        playerPoints = 0;
                         sideIndex = optionIndex;
 
                         // default settings for player
@@ -1358,7 +1358,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                         if ( System.currentTimeMillis() - timeStamp > 5000L ) {
                             
                             // play the level of the selected entry
-                            FightCanvas.levelIndex = entryKeys[subCursor];
+                            FightCanvas.levelIndex = characterList[subCursor];
                             subMode = 3;
                             FightCanvas.getInstance().startGame();
                             netState = 0;
@@ -1690,10 +1690,10 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                     g.setClip(0, 0, 128, 128);
                     g.setColor(0xFFFFFF);
                     g.drawString(Util.strings[53], 10, 33, 0);
-                    g.drawString("" + leftScore, 12, 43, 0);
+                    g.drawString("" + playerLevel, 12, 43, 0);
                     
                     g.drawString(Util.strings[54], 95, 33, 0);
-                    g.drawString("" + rightScore, 97, 43, 0);
+                    g.drawString("" + playerPoints, 97, 43, 0);
                     
                     int h2 = 126;
                     g.drawString(Util.strings[47], 3, h2 - 60, 0);
@@ -2419,8 +2419,8 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                                         // 1 is shown instead.
                                         Util.drawText("" + (boardMode == 0 ? rankList[i] : i + 1), g, 10, 15 + i * 10, 0, barColor);
                                         Util.drawText("" + nameList[i], g, 30, 15 + i * 10, 0, barColor);
-                                        Util.drawText("" + scoreList[i], g, 70, 15 + i * 10, 0, barColor);
-                                        Util.drawText("" + winList[i], g, 100, 15 + i * 10, 0, barColor);
+                                        Util.drawText("" + levelList[i], g, 70, 15 + i * 10, 0, barColor);
+                                        Util.drawText("" + pointsList[i], g, 100, 15 + i * 10, 0, barColor);
                                         
                                     } catch ( Exception ex ) {
                                         
@@ -2617,8 +2617,8 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                         + name + "&"
                         + playerIndex + "&"
                         + sideIndex + "&"
-                        + leftScore + "&"
-                        + rightScore + "&"
+                        + playerLevel + "&"
+                        + playerPoints + "&"
                         + playerStamina + "&"
                         + playerPunch + "&"
                         + playerKick + "&"
@@ -2729,17 +2729,17 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
         // reply never survive into a shorter one. Unparsed slots stay 0 or null.
         rankList = new int[11];
         idList = new int[11];
-        scoreList = new int[11];
-        winList = new int[11];
-        entryKeys = new int[11];
-        lossList = new int[11];
+        levelList = new int[11];
+        pointsList = new int[11];
+        characterList = new int[11];
+        sideList = new int[11];
         nameList = new String[11];
-        hitList = new int[11];
-        rateList = new int[11];
-        timeList = new int[11];
-        lengthList = new int[11];
-        moveList = new int[11];
-        flagList = new int[11];
+        staminaList = new int[11];
+        punchList = new int[11];
+        kickList = new int[11];
+        blockList = new int[11];
+        delayList = new int[11];
+        specialList = new int[11];
         
         // Each pass reads one entry of '&'-separated fields: rank (only when an id was requested),
         // id, name, key, then nine integers, the last of which may end the text. At most
@@ -2776,79 +2776,79 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
             } catch ( Exception ex ) {
                 ex.printStackTrace();
             }
-            //entryKeys
+            //characterList
             lastPos = s.indexOf("&", lastPos) + 1;
             str = s.substring(lastPos, s.indexOf("&", lastPos));
             try {
-                entryKeys[index] = Integer.parseInt(str.trim());
+                characterList[index] = Integer.parseInt(str.trim());
             } catch ( NumberFormatException ex ) {
                 ex.printStackTrace();
             }
-            //lossList
+            //sideList
             lastPos = s.indexOf("&", lastPos) + 1;
             str = s.substring(lastPos, s.indexOf("&", lastPos));
             try {
-                lossList[index] = Integer.parseInt(str.trim());
+                sideList[index] = Integer.parseInt(str.trim());
             } catch ( NumberFormatException ex ) {
                 ex.printStackTrace();
             }
-            //scoreList
+            //levelList
             lastPos = s.indexOf("&", lastPos) + 1;
             str = s.substring(lastPos, s.indexOf("&", lastPos));
             try {
-                scoreList[index] = Integer.parseInt(str.trim());
+                levelList[index] = Integer.parseInt(str.trim());
             } catch ( NumberFormatException ex ) {
                 ex.printStackTrace();
             }
-            //winList
+            //pointsList
             lastPos = s.indexOf("&", lastPos) + 1;
             str = s.substring(lastPos, s.indexOf("&", lastPos));
             try {
-                winList[index] = Integer.parseInt(str.trim());
+                pointsList[index] = Integer.parseInt(str.trim());
             } catch ( NumberFormatException ex ) {
                 ex.printStackTrace();
             }
-            //hitList
+            //staminaList
             lastPos = s.indexOf("&", lastPos) + 1;
             str = s.substring(lastPos, s.indexOf("&", lastPos));
             try {
-                hitList[index] = Integer.parseInt(str.trim());
+                staminaList[index] = Integer.parseInt(str.trim());
             } catch ( NumberFormatException ex ) {
                 ex.printStackTrace();
             }
-            //rateList
+            //punchList
             lastPos = s.indexOf("&", lastPos) + 1;
             str = s.substring(lastPos, s.indexOf("&", lastPos));
             try {
-                rateList[index] = Integer.parseInt(str.trim());
+                punchList[index] = Integer.parseInt(str.trim());
             } catch ( NumberFormatException ex ) {
                 ex.printStackTrace();
             }
-            //timeList
+            //kickList
             lastPos = s.indexOf("&", lastPos) + 1;
             str = s.substring(lastPos, s.indexOf("&", lastPos));
             try {
-                timeList[index] = Integer.parseInt(str.trim());
+                kickList[index] = Integer.parseInt(str.trim());
             } catch ( NumberFormatException ex ) {
                 ex.printStackTrace();
             }
-            //lengthList
+            //blockList
             lastPos = s.indexOf("&", lastPos) + 1;
             str = s.substring(lastPos, s.indexOf("&", lastPos));
             try {
-                lengthList[index] = Integer.parseInt(str.trim());
+                blockList[index] = Integer.parseInt(str.trim());
             } catch ( NumberFormatException ex ) {
                 ex.printStackTrace();
             }
-            //moveList
+            //delayList
             lastPos = s.indexOf("&", lastPos) + 1;
             str = s.substring(lastPos, s.indexOf("&", lastPos));
             try {
-                moveList[index] = Integer.parseInt(str.trim());
+                delayList[index] = Integer.parseInt(str.trim());
             } catch ( NumberFormatException ex ) {
                 ex.printStackTrace();
             }
-            //flagList
+            //specialList
             lastPos = s.indexOf("&", lastPos) + 1;
             // The last field of the last entry has no trailing '&', so it runs to the end of the
             // text and lastPos moves to the end, which stops the loop.
@@ -2864,7 +2864,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                 
             }
             try {
-                flagList[index] = Integer.parseInt(str.trim());
+                specialList[index] = Integer.parseInt(str.trim());
             } catch ( NumberFormatException ex ) {
                 ex.printStackTrace();
             }
@@ -3029,8 +3029,8 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
             // the same order.
             dos.writeUTF(sharedName.toString());
             dos.writeInt(sessionId);
-            dos.writeInt(leftScore);
-            dos.writeInt(rightScore);
+            dos.writeInt(playerLevel);
+            dos.writeInt(playerPoints);
             dos.writeInt(playerIndex);
             dos.writeInt(sideIndex);
             dos.writeInt(playerStamina);
@@ -3075,8 +3075,8 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                 // playerSpecial.
                 sharedName.append(dis.readUTF());
                 sessionId = dis.readInt();
-                leftScore = dis.readInt();
-                rightScore = dis.readInt();
+                playerLevel = dis.readInt();
+                playerPoints = dis.readInt();
                 playerIndex = dis.readInt();
                 sideIndex = dis.readInt();
                 playerStamina = dis.readInt();
@@ -3202,15 +3202,15 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
         }
         
         // The player's counters advance on every call, even when the value was not raised.
-        // rightScore runs 0..9 and carries into leftScore, so 9 becomes 0 with leftScore + 1.
-        if ( rightScore < 9 ) {
+        // playerPoints runs 0..9 and carries into playerLevel, so 9 becomes 0 with playerLevel + 1.
+        if ( playerPoints < 9 ) {
             
-            rightScore++;
+            playerPoints++;
             
         } else {
             
-            rightScore = 0;
-            leftScore++;
+            playerPoints = 0;
+            playerLevel++;
             
         }
         

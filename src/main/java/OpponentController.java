@@ -84,16 +84,16 @@ public class OpponentController implements Constants {
             momentum = 0;
             attackState = 0;
             charging = false;
-            punchDamage = GameCanvas.rateList[GameCanvas.subCursor];
-            kickDamage = GameCanvas.timeList[GameCanvas.subCursor];
-            blockCost = GameCanvas.lengthList[GameCanvas.subCursor];
-            dodgeFrames = GameCanvas.moveList[GameCanvas.subCursor];
-            specialDamage = GameCanvas.flagList[GameCanvas.subCursor];
+            punchDamage = GameCanvas.punchList[GameCanvas.subCursor];
+            kickDamage = GameCanvas.kickList[GameCanvas.subCursor];
+            blockCost = GameCanvas.blockList[GameCanvas.subCursor];
+            dodgeFrames = GameCanvas.delayList[GameCanvas.subCursor];
+            specialDamage = GameCanvas.specialList[GameCanvas.subCursor];
             stepCount = 1;
             comboCount = 1;
             facing = 0;
             energy = GameCanvas.playerStamina;
-            stamina = GameCanvas.hitList[GameCanvas.subCursor];
+            stamina = GameCanvas.staminaList[GameCanvas.subCursor];
         } else {
         target = 104;
         momentum = 0;

@@ -28,9 +28,9 @@ public class ScoreRulesTest {
         // the top ten has no ranks: the first field is the id
         canvas.fetchRanking(0);
         assertEquals(2, GameCanvas.netState);
-        int[][] columns = {GameCanvas.idList, GameCanvas.entryKeys, GameCanvas.lossList, GameCanvas.scoreList,
-            GameCanvas.winList, GameCanvas.hitList, GameCanvas.rateList, GameCanvas.timeList, GameCanvas.lengthList,
-            GameCanvas.moveList, GameCanvas.flagList};
+        int[][] columns = {GameCanvas.idList, GameCanvas.characterList, GameCanvas.sideList, GameCanvas.levelList,
+            GameCanvas.pointsList, GameCanvas.staminaList, GameCanvas.punchList, GameCanvas.kickList, GameCanvas.blockList,
+            GameCanvas.delayList, GameCanvas.specialList};
         int[] bo = {501, 2, 1, 4, 5, 250, 11, 12, 13, 9000, 20};
         for ( int column = 0; column < columns.length; column++ ) assertEquals(bo[column], columns[column][0]);
         assertEquals("BO", GameCanvas.nameList[0]);
@@ -46,7 +46,7 @@ public class ScoreRulesTest {
         assertEquals(2, GameCanvas.rankList[1]);
         assertEquals(3, GameCanvas.rankList[2]);
         assertEquals(502, GameCanvas.idList[1]);
-        assertEquals(7, GameCanvas.flagList[1]);
+        assertEquals(7, GameCanvas.specialList[1]);
 
         // the cursor passes over the player's own entry both ways, and wraps
         assertTrue(Phone.waitFor(() -> GameCanvas.entryCount == 3, 10000));

@@ -27,8 +27,8 @@ public class ScoreTest {
         GameCanvas.sessionId = 777;
         GameCanvas.sharedName.append("AN NA");
         GameCanvas.playerIndex = 1;
-        GameCanvas.leftScore = 1;
-        GameCanvas.rightScore = 2;
+        GameCanvas.playerLevel = 1;
+        GameCanvas.playerPoints = 2;
         server = Phone.serve();
 
     }
