@@ -130,7 +130,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 
 		setState(1);
 
-		if (GameCanvas.subMode == 0)
+		if (GameCanvas.gameMode == 0)
 			saveProgress();
 		resetTimers();
 
@@ -171,7 +171,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 		if (roundStartTime == Long.MIN_VALUE)
 			return pausedDuration;
 		if (freezeTime == Long.MIN_VALUE)
-			return roundStartTime + 180000 / (GameCanvas.selectedOption + 1) - System.currentTimeMillis() - pausedDuration;
+			return roundStartTime + 180000 / (GameCanvas.difficulty + 1) - System.currentTimeMillis() - pausedDuration;
 		return freezeTime - roundStartTime + pausedDuration;
 	}
 
@@ -345,7 +345,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 					roundNumber = 0;
 					winCount = 0;
 					lossCount = 0;
-					if (GameCanvas.subMode == 0)
+					if (GameCanvas.gameMode == 0)
 						saveProgress();
 					levelIndex = 0;
 					GameCanvas canvas = GameCanvas.shared();
@@ -355,7 +355,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				}
 				break;
 			case 42:
-				GameCanvas.shared().requestSave();
+				GameCanvas.shared().toggleSound();
 				break;
 			case 35:
 				// Only reachable after the player has lost two rounds.
@@ -487,7 +487,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 	 */
 	public void hideNotify() {
 		if (gameState == 4) {
-			if (GameCanvas.subMode == 0)
+			if (GameCanvas.gameMode == 0)
 				saveProgress();
 			paused = true;
 			setState(8);
@@ -552,7 +552,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				}
 				// The round timed out, and the higher remaining value decides the result, just as
 				// for a knockout.
-				if (getStateElapsed() < 180000 / (GameCanvas.selectedOption + 1)) {
+				if (getStateElapsed() < 180000 / (GameCanvas.difficulty + 1)) {
 					if (!paused) {
 						updateAll();
 						drawScene(g);
@@ -572,8 +572,8 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				OpponentController.shiftTarget(-scrollSpeed, 0);
 				drawScene(g);
 				if (OpponentController.energy > OpponentController.stamina) {
-					Util.drawMessage(Util.strings[13] + (roundNumber + 1) + "|" + GameCanvas.sharedName + " " + Util.strings[14] + "|", "", "", g);
-				} else if (GameCanvas.subMode == 3) {
+					Util.drawMessage(Util.strings[13] + (roundNumber + 1) + "|" + GameCanvas.playerName + " " + Util.strings[14] + "|", "", "", g);
+				} else if (GameCanvas.gameMode == 3) {
 					Util.drawMessage(Util.strings[13] + (roundNumber + 1) + "|" + GameCanvas.nameList[GameCanvas.subCursor] + " " + Util.strings[14] + "|", "", "", g);
 				} else {
 					Util.drawMessage(Util.strings[13] + (roundNumber + 1) + "|" + Util.strings[levelIndex] + " " + Util.strings[14] + "|", "", "",
@@ -582,7 +582,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				// Mode 2 never ends a match, it only counts rounds up. Other modes enter the
 				// finish state once either side has two round wins.
 				if (getStateElapsed() > 2000L)
-					if (GameCanvas.subMode == 2) {
+					if (GameCanvas.gameMode == 2) {
 						roundNumber++;
 						setState(1);
 					} else if (winCount == 2 || lossCount == 2) {
@@ -616,7 +616,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				if (!paused)
 					stepFight();
 				if (getStateElapsed() >= 2000L)
-					switch (GameCanvas.subMode) {
+					switch (GameCanvas.gameMode) {
 					case 0:
 						// In story mode the next level starts until levelCount is used up, then
 						// state 9 deletes the save.
@@ -632,7 +632,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 							GameCanvas canvas = GameCanvas.shared();
 							canvas.setScreen(4);
 							Midlet.getDisplay().setCurrent(canvas);
-							GameCanvas.variant = 1;
+							GameCanvas.settingsPage = 1;
 							GameCanvas.subCursor = 0;
 						}
 						break;
@@ -957,23 +957,23 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 	 */
 	public void drawHud(Graphics g) {
 		try {
-			if (GameCanvas.subMode != 2) {
+			if (GameCanvas.gameMode != 2) {
 				g.setColor(16711680);
 
 				g.setClip(2, 5, 35 * OpponentController.energy / GameCanvas.playerStamina, 4);
 				g.fillRect(2, 5, 35 * OpponentController.energy / GameCanvas.playerStamina, 4);
-				if (GameCanvas.subMode != 3) {
+				if (GameCanvas.gameMode != 3) {
 					g.setClip(126 - 35 * OpponentController.stamina
-							/ (OpponentController.difficultyTable[levelIndex][0] * (GameCanvas.selectedOption / 2 + 1)), 5,
+							/ (OpponentController.difficultyTable[levelIndex][0] * (GameCanvas.difficulty / 2 + 1)), 5,
 
 							35 * OpponentController.stamina
-									/ (OpponentController.difficultyTable[levelIndex][0] * (GameCanvas.selectedOption / 2 + 1)),
+									/ (OpponentController.difficultyTable[levelIndex][0] * (GameCanvas.difficulty / 2 + 1)),
 							4);
 					g.fillRect(126 - 35 * OpponentController.stamina
-							/ (OpponentController.difficultyTable[levelIndex][0] * (GameCanvas.selectedOption / 2 + 1)), 5,
+							/ (OpponentController.difficultyTable[levelIndex][0] * (GameCanvas.difficulty / 2 + 1)), 5,
 
 							35 * OpponentController.stamina
-									/ (OpponentController.difficultyTable[levelIndex][0] * (GameCanvas.selectedOption / 2 + 1)),
+									/ (OpponentController.difficultyTable[levelIndex][0] * (GameCanvas.difficulty / 2 + 1)),
 							4);
 				} else {
 					g.setClip(126 - 35 * OpponentController.stamina / GameCanvas.staminaList[GameCanvas.subCursor], 5,
@@ -1008,7 +1008,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 					g.setColor(15724843);
 				else
 					g.setColor(560142);
-				if (GameCanvas.subMode != 3) {
+				if (GameCanvas.gameMode != 3) {
 					g.setClip(126 - 35 * (int) (System.currentTimeMillis() - bonusStartTime) / OpponentController.dodgeFrames, 12,
 							35 * (int) (System.currentTimeMillis() - bonusStartTime) / OpponentController.dodgeFrames, 2);
 					g.fillRect(126 - 35 * (int) (System.currentTimeMillis() - bonusStartTime) / OpponentController.dodgeFrames, 12,
@@ -1071,8 +1071,8 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 		g.setColor(16777215);
 		g.setClip(0, 100, 128, 28);
 		g.setFont(font);
-		g.drawString("" + GameCanvas.sharedName, 1, 111, 0);
-		if (GameCanvas.subMode == 3) {
+		g.drawString("" + GameCanvas.playerName, 1, 111, 0);
+		if (GameCanvas.gameMode == 3) {
 			g.drawString("" + GameCanvas.nameList[GameCanvas.subCursor].trim(),
 					127 - font.stringWidth(GameCanvas.nameList[GameCanvas.subCursor].trim()), 111, 0);
 		} else {

@@ -47,13 +47,13 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
     /** current menu selection */
     public int menuCursor = 1;
     
-    /** name of the record store with the sound flag and the selected option */
+    /** name of the record store with the sound flag and the difficulty */
     private static String settingsStoreName = "SETTINGS";
     /** indicates that settings are loaded from record store to internal data */
     private boolean settingsLoaded = false;
     /** indicates that internal settings data has been changed and needs saving */
     private boolean settingsDirty = false;
-    /** option value loaded from storage */
+    /** difficulty loaded from storage */
     public static int loadedValue = 0;
     
     /** number of pages on the help screen */
@@ -82,7 +82,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
     /** current input buffer; consists of fully entered characters */
     private final StringBuffer inputBuffer = new StringBuffer("");
     /** maximum number of characters allowed in the input */
-    private final int cursorSize = 8;
+    private final int maxNameLength = 8;
     /** letters assigned to each key */
     private static final String[] keyLetters = {
         " ", "", "ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ"
@@ -96,7 +96,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
     /** temporary StringBuffer used to display input text */
     public final StringBuffer displayBuffer = new StringBuffer();
     /** entered player name */
-    public static StringBuffer sharedName = new StringBuffer("");
+    public static StringBuffer playerName = new StringBuffer("");
 
     // data stored for the selected player
     /** player ID */
@@ -117,7 +117,8 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
     public static int count = 0;
     public static int flagValue = 0;
     public static int tick = 0;
-    public static int subMode = 0;
+    /** 0 story, 1 one fight, 2 endless, 3 a challenge from the ranking */
+    public static int gameMode = 0;
     public static int initialLevel = 1;
     public static int extraCounter = 0;
     public static int startValue = 0;
@@ -144,14 +145,14 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
     /** if this is <code>true</code>, a network request is in progress */
     private boolean netBusy = false;
     private static String defaultStoreName = "SETTINGS";
-    /** currently chosen option on the first settings page */
-    public static int selectedOption = 1;
+    /** chosen difficulty, on the first settings page: 0 easy, 1 normal, 2 hard */
+    public static int difficulty = 1;
     /** cursor on the settings and ranking screens */
     public static int subCursor = 0;
     /** indicates that a value on the second settings page has been changed */
     private boolean changed = false;
     /** current settings page */
-    public static int variant = 0;
+    public static int settingsPage = 0;
     /** whether a new player may be created from the player screen */
     public static boolean allowStart = true;
     // columns of the ranking table: rank, then the fields that submitScore sends for each player
@@ -337,13 +338,13 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                 case 42:
                     
                     // '*'
-                    requestSave();
+                    toggleSound();
                     break;
                     
             }
 
             // numeric key 0-9 appends a character to the input buffer
-            if ( inputBuffer.length() < cursorSize && keyCode >= 48 && keyCode <= 57 ) {
+            if ( inputBuffer.length() < maxNameLength && keyCode >= 48 && keyCode <= 57 ) {
                 
                 // another key than the pending one commits the pending letter
                 if ( pendingKey != -1 && keyCode - 48 != pendingKey ) commitPending();
@@ -448,7 +449,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                     
                 case 42:
                     
-                    requestSave();
+                    toggleSound();
                     break;
                     
             }
@@ -469,7 +470,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
             
             // The pending state is cleared even if the buffer is full, so the letter is dropped
             // rather than kept pending.
-            if ( inputBuffer.length() < cursorSize ) {
+            if ( inputBuffer.length() < maxNameLength ) {
                 
                 // add character from current key
                 inputBuffer.append(keyLetters[pendingKey].charAt(charIndex));
@@ -667,7 +668,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                 // ends.
                 subCursor =
                     subCursor <= 0 ?
-                        (variant == 1 ? 4 : 3) :
+                        (settingsPage == 1 ? 4 : 3) :
                             subCursor - 1;
                 break;
 
@@ -823,7 +824,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
             case 4:
 
                 subCursor =
-                    subCursor == (variant == 1 ? 4 : 3) ?
+                    subCursor == (settingsPage == 1 ? 4 : 3) ?
                         0 :
                             subCursor + 1;
                 break;
@@ -934,7 +935,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                     case 0:
 
                         FightCanvas.loadSave();
-                        subMode = 0;
+                        gameMode = 0;
                         FightCanvas.getInstance().startGame();
                         break;
                         
@@ -1005,7 +1006,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                     // backspace key of the keypad
                     if ( inputBuffer.length() > 0 ) inputBuffer.deleteCharAt(inputBuffer.length() - 1);
                     
-                } else if ( inputBuffer.length() < cursorSize ) {
+                } else if ( inputBuffer.length() < maxNameLength ) {
                     
                     inputBuffer.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ <".charAt(cursorCol + cursorRow * 7));
                     
@@ -1026,7 +1027,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                 saveSettings();
                 setScreen(1);
                 changed = false;
-                variant = 0;
+                settingsPage = 0;
                 break;
                 
             // game modes screen
@@ -1072,14 +1073,14 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
 
     // ------------------------------------------------------------------------
     /**
-     * Calls <code>Options.saveAll()</code>, marks settings for saving and
+     * Calls <code>Options.toggle()</code>, marks settings for saving and
      * repaints the screen.
      */
-    public void requestSave() {
+    public void toggleSound() {
 
-        // Options.saveAll is called and settings are marked dirty, so they are written when the
+        // Options.toggle is called and settings are marked dirty, so they are written when the
         // settings screen is left or the game exits.
-        Options.saveAll();
+        Options.toggle();
         settingsDirty = true;
         dirty = true;
         repaint();
@@ -1105,7 +1106,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                 
                 Options.setEnabled(dis.readBoolean());
                 loadedValue = dis.readInt();
-                selectedOption = loadedValue;
+                difficulty = loadedValue;
                 store.closeRecordStore();
                 
                 // settings are loaded
@@ -1139,10 +1140,10 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
             final ByteArrayOutputStream bos = new ByteArrayOutputStream(20);
             final DataOutputStream dos = new DataOutputStream(bos);
             
-            // The layout is one boolean for sound and one int for the selected option, and it must
+            // The layout is one boolean for sound and one int for the difficulty, and it must
             // match the reads in loadSettings.
             dos.writeBoolean(Options.isEnabled());
-            dos.writeInt(selectedOption);
+            dos.writeInt(difficulty);
             store.addRecord(bos.toByteArray(), 0, bos.size());
             store.closeRecordStore();
 
@@ -1169,8 +1170,8 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                 
                 setScreen(7);
                 // The shared name becomes the input buffer object itself, so later edits to the
-                // buffer also change sharedName.
-                sharedName = inputBuffer;
+                // buffer also change playerName.
+                playerName = inputBuffer;
                 break;
                 
             case 3:
@@ -1190,18 +1191,18 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
 
             case 4:
                 
-                switch ( variant ) {
+                switch ( settingsPage ) {
                     
                     case 0:
                         
                         if ( subCursor < 3 ) {
                             
-                            // Page 0 items 0..2 choose the option; item 3 toggles sound through
-                            // requestSave.
-                            if ( selectedOption != subCursor ) {
+                            // Page 0 items 0..2 choose the difficulty; item 3 toggles sound through
+                            // toggleSound.
+                            if ( difficulty != subCursor ) {
                                 
                                 // register new value
-                                selectedOption = subCursor;
+                                difficulty = subCursor;
                                 // file will need saving
                                 settingsDirty = true;
                                 
@@ -1209,7 +1210,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                             
                         } else {
                             
-                            requestSave();
+                            toggleSound();
                             settingsDirty = true;
                             
                         }
@@ -1267,10 +1268,10 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                     case 1:
 
                         // Item 0 of page 1 starts a fresh game at level 0 at once. The other items
-                        // record subMode and go on to page 2 to choose the level.
+                        // record gameMode and go on to page 2 to choose the level.
                         if ( optionIndex == 0 ) {
 
-                            subMode = 0;
+                            gameMode = 0;
                             modeIndex = 1;
                             optionIndex = 0;
                             FightCanvas.deleteSave();
@@ -1281,7 +1282,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                             
                         }
 
-                        subMode = optionIndex;
+                        gameMode = optionIndex;
                         modeIndex++;
                         optionIndex = 0;
                         break;
@@ -1359,7 +1360,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                             
                             // play the level of the selected entry
                             FightCanvas.levelIndex = characterList[subCursor];
-                            subMode = 3;
+                            gameMode = 3;
                             FightCanvas.getInstance().startGame();
                             netState = 0;
                             statusText = "";
@@ -1727,7 +1728,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
 
                     drawFrame(g, 0);
 
-                    switch ( variant ) {
+                    switch ( settingsPage ) {
                        
                         case 0:
                             
@@ -1758,14 +1759,14 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                     g.setFont(normalFont);
                     int top = 22;
 
-                    switch ( variant ) {
+                    switch ( settingsPage ) {
                         
                         case 0:
                             
                             g.setClip(0, 0, 128, 128);
                             for ( int i = 0; i <= 2; i++ ) {
                                 
-                                if ( selectedOption == i ) {
+                                if ( difficulty == i ) {
                                     
                                     Util.drawText(Util.strings[43 + i], g, 64, 25 + i * 18, 1, 0xFCF307);
                                     
@@ -2610,7 +2611,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
         // the order must not change. The keypad only produces letters and spaces, and a URL holds
         // no space: each goes as %20.
         StringBuffer name = new StringBuffer();
-        for ( int i = 0; i < sharedName.length(); i++ ) name.append(sharedName.charAt(i) == ' ' ? "%20" : "" + sharedName.charAt(i));
+        for ( int i = 0; i < playerName.length(); i++ ) name.append(playerName.charAt(i) == ' ' ? "%20" : "" + playerName.charAt(i));
         String requestData =
                 "http://scores.example/wfc/?"
                         + sessionId + "&"
@@ -3027,7 +3028,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
 
             // The field order here defines the record layout that loadSelectPlayer reads back in
             // the same order.
-            dos.writeUTF(sharedName.toString());
+            dos.writeUTF(playerName.toString());
             dos.writeInt(sessionId);
             dos.writeInt(playerLevel);
             dos.writeInt(playerPoints);
@@ -3058,7 +3059,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
     public static void loadSelectPlayer() {
 
         // The name is cleared first, so it stays empty when no record exists or reading fails.
-        sharedName.setLength(0);
+        playerName.setLength(0);
         
         if ( Util.recordExists("SelectPlayer") ) {
             
@@ -3073,7 +3074,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                 // The read order must match the write order in saveSelectPlayer exactly: UTF name,
                 // id, the two scores, character, side, then the skills from playerStamina to
                 // playerSpecial.
-                sharedName.append(dis.readUTF());
+                playerName.append(dis.readUTF());
                 sessionId = dis.readInt();
                 playerLevel = dis.readInt();
                 playerPoints = dis.readInt();

@@ -79,7 +79,7 @@ public class OpponentController implements Constants {
         defense = GameCanvas.playerBlock;
         agility = GameCanvas.playerDelay;
         attackCost = GameCanvas.playerSpecial;
-        if (GameCanvas.subMode == 3) {
+        if (GameCanvas.gameMode == 3) {
             target = 104;
             momentum = 0;
             attackState = 0;
@@ -101,24 +101,24 @@ public class OpponentController implements Constants {
         charging = false;
         // Example: level 0 at difficulty 2 gives punchDamage 3*3 = 9 and a kick delay
         // (dodgeFrames) of 7000*3 = 21000 ms.
-        punchDamage = difficultyTable[FightCanvas.levelIndex][1] * (GameCanvas.selectedOption + 1);
-        kickDamage = difficultyTable[FightCanvas.levelIndex][2] * (GameCanvas.selectedOption + 1);
-        blockCost = difficultyTable[FightCanvas.levelIndex][3] * (GameCanvas.selectedOption + 1);
-        dodgeFrames = difficultyTable[FightCanvas.levelIndex][4] * (GameCanvas.selectedOption + 1);
-        specialDamage = difficultyTable[FightCanvas.levelIndex][5] * (GameCanvas.selectedOption + 1);
+        punchDamage = difficultyTable[FightCanvas.levelIndex][1] * (GameCanvas.difficulty + 1);
+        kickDamage = difficultyTable[FightCanvas.levelIndex][2] * (GameCanvas.difficulty + 1);
+        blockCost = difficultyTable[FightCanvas.levelIndex][3] * (GameCanvas.difficulty + 1);
+        dodgeFrames = difficultyTable[FightCanvas.levelIndex][4] * (GameCanvas.difficulty + 1);
+        specialDamage = difficultyTable[FightCanvas.levelIndex][5] * (GameCanvas.difficulty + 1);
         stepCount = 1;
         comboCount = 1;
         facing = 0;
         // Mode 2 sets energy and stamina so high that neither can realistically reach zero, so the
         // opponent never falls or tires.
-        if (GameCanvas.subMode == 2) {
+        if (GameCanvas.gameMode == 2) {
             energy = 1000000;
             stamina = 1000000;
         } else {
             energy = GameCanvas.playerStamina;
             // Stamina grows in half steps of difficulty: difficulty 0 or 1 gives 1x, 2 or 3 gives
             // 2x, so level 2 at difficulty 3 starts at 360.
-            stamina = difficultyTable[FightCanvas.levelIndex][0] * (GameCanvas.selectedOption / 2 + 1);
+            stamina = difficultyTable[FightCanvas.levelIndex][0] * (GameCanvas.difficulty / 2 + 1);
         }
        }
         engageDistance = (Constants.frameBounds[FightCanvas.fighterIndex][1] - Constants.frameBounds[FightCanvas.fighterIndex][0]) / 2
@@ -528,7 +528,7 @@ public class OpponentController implements Constants {
                         if (attackState != 7) {
                             if (attackState == 2 || attackState == 1 || attackState == 0 || attackState == 10) {
                                 // higher difficulty gives a better chance
-                                roll = Util.randomInt(10 / (1 + GameCanvas.selectedOption));
+                                roll = Util.randomInt(10 / (1 + GameCanvas.difficulty));
                                 if (roll < 1) {
                                     // Only picks 3..6 change the state; 0..2 leave the current
                                     // state, so the effective attack chance is 4/7 of the roll.

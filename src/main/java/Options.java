@@ -19,10 +19,10 @@ public final class Options {
     }
 
     /**
-     * Switches sound on or off; GameCanvas.requestSave calls it and then
+     * Switches sound on or off; GameCanvas.toggleSound calls it and then
      * marks the settings for saving.
      */
-    public static void saveAll() {
+    public static void toggle() {
 
         enabled = !enabled;
 

@@ -33,7 +33,7 @@ public class FightRulesTest {
     @Before
     public void newRound() throws Exception {
 
-        GameCanvas.subMode = 0;
+        GameCanvas.gameMode = 0;
         FightCanvas.levelIndex = 0;
         FightCanvas.gameState = 4;
         OpponentController.reset();

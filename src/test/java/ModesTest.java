@@ -20,7 +20,7 @@ public class ModesTest {
         // mode 1 against the third opponent
         Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.RIGHT_SOFT, Phone.DOWN, Phone.DOWN, Phone.RIGHT_SOFT);
         assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == FightCanvas.getInstance(), 10000));
-        assertEquals(1, GameCanvas.subMode);
+        assertEquals(1, GameCanvas.gameMode);
         assertEquals(2, FightCanvas.levelIndex);
         for ( int round = 0; round < 2; round++ ) {
 
@@ -38,7 +38,7 @@ public class ModesTest {
         // mode 2: no energy bars, nobody falls, the rounds only count up
         Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
         assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == FightCanvas.getInstance(), 10000));
-        assertEquals(2, GameCanvas.subMode);
+        assertEquals(2, GameCanvas.gameMode);
         assertTrue(Phone.waitFor(() -> FightCanvas.gameState == 4, 10000));
         assertEquals(1000000, OpponentController.energy);
         Thread.sleep(300);

@@ -25,7 +25,7 @@ public class ScoreTest {
         Phone.startPastLogo();
         canvas = GameCanvas.shared();
         GameCanvas.sessionId = 777;
-        GameCanvas.sharedName.append("AN NA");
+        GameCanvas.playerName.append("AN NA");
         GameCanvas.playerIndex = 1;
         GameCanvas.playerLevel = 1;
         GameCanvas.playerPoints = 2;
@@ -67,7 +67,7 @@ public class ScoreTest {
         arrived.setLong(null, System.currentTimeMillis() - 5001L);
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == FightCanvas.getInstance(), 10000));
-        assertEquals(3, GameCanvas.subMode);
+        assertEquals(3, GameCanvas.gameMode);
         assertEquals(3, FightCanvas.levelIndex);
         assertEquals(1, OpponentController.stamina);
         assertEquals(2, OpponentController.punchDamage);
@@ -79,7 +79,7 @@ public class ScoreTest {
         StoryTest.winRound();
         assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == canvas, 12000));
         assertEquals(4, Phone.screen());
-        assertEquals(1, GameCanvas.variant);
+        assertEquals(1, GameCanvas.settingsPage);
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.RIGHT_SOFT, Phone.DOWN, Phone.RIGHT_SOFT);
         assertEquals(11, GameCanvas.playerBlock);
         assertEquals(10, GameCanvas.playerSpecial);
@@ -97,7 +97,7 @@ public class ScoreTest {
         Phone.press(Phone.LEFT_SOFT);
         canvas.menuCursor = 1;
         Phone.press(Phone.DOWN, Phone.LEFT_SOFT);
-        assertEquals(0, GameCanvas.variant);
+        assertEquals(0, GameCanvas.settingsPage);
 
     }
 

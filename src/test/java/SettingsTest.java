@@ -33,7 +33,7 @@ public class SettingsTest {
     @Test
     public void settingsAreRestoredChangedAndSaved() throws Exception {
 
-        assertEquals(0, GameCanvas.selectedOption);
+        assertEquals(0, GameCanvas.difficulty);
         assertFalse(Options.isEnabled());
 
         GameCanvas.shared().setScreen(1);
@@ -41,7 +41,7 @@ public class SettingsTest {
         assertEquals(4, Phone.screen());
         // the third difficulty, then the sound item
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.RIGHT_SOFT, Phone.DOWN, Phone.RIGHT_SOFT);
-        assertEquals(2, GameCanvas.selectedOption);
+        assertEquals(2, GameCanvas.difficulty);
         assertTrue(Options.isEnabled());
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(1, Phone.screen());
@@ -63,11 +63,11 @@ public class SettingsTest {
     @Test
     public void opponentStatsFollowTheDifficulty() throws Exception {
 
-        GameCanvas.subMode = 0;
+        GameCanvas.gameMode = 0;
         FightCanvas.levelIndex = 3;
         int[] level = OpponentController.difficultyTable[3];
 
-        GameCanvas.selectedOption = 0;
+        GameCanvas.difficulty = 0;
         OpponentController.reset();
         assertEquals(level[0], OpponentController.stamina);
         assertEquals(level[1], OpponentController.punchDamage);
@@ -77,7 +77,7 @@ public class SettingsTest {
         assertEquals(level[5], OpponentController.specialDamage);
         assertEquals(GameCanvas.playerStamina, OpponentController.energy);
 
-        GameCanvas.selectedOption = 2;
+        GameCanvas.difficulty = 2;
         OpponentController.reset();
         assertEquals(level[0] * 2, OpponentController.stamina);
         assertEquals(level[1] * 3, OpponentController.punchDamage);

@@ -31,8 +31,8 @@ public class StartWithPlayerTest {
         Phone.waitFor(() -> Phone.screen() != 0, 20000);
         assertEquals(3, Phone.screen());
         // the player screen reads the player again on every paint, the name first cleared
-        Phone.waitFor(() -> GameCanvas.sharedName.toString().equals("ANNA"), 10000);
-        assertEquals("ANNA", GameCanvas.sharedName.toString());
+        Phone.waitFor(() -> GameCanvas.playerName.toString().equals("ANNA"), 10000);
+        assertEquals("ANNA", GameCanvas.playerName.toString());
         assertEquals(4242, GameCanvas.sessionId);
         assertEquals(2, GameCanvas.playerIndex);
         assertEquals(250, GameCanvas.playerStamina);

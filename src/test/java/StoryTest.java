@@ -38,7 +38,7 @@ public class StoryTest {
         GameCanvas.shared().setScreen(1);
         Phone.press(Phone.LEFT_SOFT, Phone.RIGHT_SOFT);
         assertTrue(Phone.waitFor(() -> Midlet.getDisplay().getCurrent() == FightCanvas.getInstance(), 10000));
-        assertEquals(0, GameCanvas.subMode);
+        assertEquals(0, GameCanvas.gameMode);
         assertEquals(0, FightCanvas.levelIndex);
         assertTrue(FightCanvas.hasSave());
 
