@@ -24,7 +24,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 	private long resumeTime = Long.MIN_VALUE;
 
 	public static long cooldownStart = Long.MIN_VALUE;
-	public static long bonusStartTime = Long.MIN_VALUE;
+	public static long opponentCooldownStart = Long.MIN_VALUE;
 
 	private static int lossCount = 0;
 	private static int winCount = 0;
@@ -145,7 +145,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 		pausedDuration = 0L;
 		roundStartTime = System.currentTimeMillis();
 		cooldownStart = System.currentTimeMillis();
-		bonusStartTime = System.currentTimeMillis();
+		opponentCooldownStart = System.currentTimeMillis();
 		freezeTime = Long.MIN_VALUE;
 	}
 
@@ -155,7 +155,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 		// For example, a pause from 10000 to 13000 moves a roundStartTime of 4000 to 7000.
 		roundStartTime = roundStartTime + resumeTime - pauseStartTime;
 		cooldownStart = cooldownStart + resumeTime - pauseStartTime;
-		bonusStartTime = bonusStartTime + resumeTime - pauseStartTime;
+		opponentCooldownStart = opponentCooldownStart + resumeTime - pauseStartTime;
 	}
 
 	public final void markPause() {
@@ -369,9 +369,9 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				break;
 			case 53:
 				// The special move waits while paused, like every other move, and is rate-limited by
-				// agility, measured in milliseconds since cooldownStart. The dash direction follows
-				// facing: 1 - 2*facing gives +1 when facing is 0 and -1 when facing is 1.
-				if (!paused && System.currentTimeMillis() - cooldownStart > OpponentController.agility) {
+				// specialDelay, measured in milliseconds since cooldownStart. The dash direction
+				// follows facing: 1 - 2*facing gives +1 when facing is 0 and -1 when facing is 1.
+				if (!paused && System.currentTimeMillis() - cooldownStart > OpponentController.specialDelay) {
 					switch (fighterIndex) {
 					case 0:
 						moveDirection = idleStep;
@@ -984,41 +984,41 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				g.setColor(0);
 			}
 			// The cooldown bar turns from the first colour to the second and then to the third as
-			// each third of agility passes, and shows full once the move is ready.
-			if (System.currentTimeMillis() - cooldownStart < OpponentController.agility) {
+			// each third of specialDelay passes, and shows full once the move is ready.
+			if (System.currentTimeMillis() - cooldownStart < OpponentController.specialDelay) {
 
-				if (System.currentTimeMillis() - cooldownStart < OpponentController.agility / 3)
+				if (System.currentTimeMillis() - cooldownStart < OpponentController.specialDelay / 3)
 					g.setColor(13962009);
-				else if (System.currentTimeMillis() - cooldownStart < 2 * OpponentController.agility / 3)
+				else if (System.currentTimeMillis() - cooldownStart < 2 * OpponentController.specialDelay / 3)
 					g.setColor(15724843);
 				else
 					g.setColor(560142);
-				g.setClip(2, 12, 35 * (int) (System.currentTimeMillis() - cooldownStart) / OpponentController.agility, 2);
-				g.fillRect(2, 12, 35 * (int) (System.currentTimeMillis() - cooldownStart) / OpponentController.agility, 2);
+				g.setClip(2, 12, 35 * (int) (System.currentTimeMillis() - cooldownStart) / OpponentController.specialDelay, 2);
+				g.fillRect(2, 12, 35 * (int) (System.currentTimeMillis() - cooldownStart) / OpponentController.specialDelay, 2);
 			} else {
 				g.setColor(560142);
 				g.setClip(2, 12, 35, 2);
 				g.fillRect(2, 12, 35, 2);
 			}
-			if (System.currentTimeMillis() - bonusStartTime < OpponentController.dodgeFrames) {
+			if (System.currentTimeMillis() - opponentCooldownStart < OpponentController.opponentDelay) {
 
-				if (System.currentTimeMillis() - bonusStartTime < OpponentController.dodgeFrames / 3)
+				if (System.currentTimeMillis() - opponentCooldownStart < OpponentController.opponentDelay / 3)
 					g.setColor(13962009);
-				else if (System.currentTimeMillis() - bonusStartTime < 2 * OpponentController.dodgeFrames / 3)
+				else if (System.currentTimeMillis() - opponentCooldownStart < 2 * OpponentController.opponentDelay / 3)
 					g.setColor(15724843);
 				else
 					g.setColor(560142);
 				if (GameCanvas.gameMode != 3) {
-					g.setClip(126 - 35 * (int) (System.currentTimeMillis() - bonusStartTime) / OpponentController.dodgeFrames, 12,
-							35 * (int) (System.currentTimeMillis() - bonusStartTime) / OpponentController.dodgeFrames, 2);
-					g.fillRect(126 - 35 * (int) (System.currentTimeMillis() - bonusStartTime) / OpponentController.dodgeFrames, 12,
-							35 * (int) (System.currentTimeMillis() - bonusStartTime) / OpponentController.dodgeFrames, 2);
+					g.setClip(126 - 35 * (int) (System.currentTimeMillis() - opponentCooldownStart) / OpponentController.opponentDelay, 12,
+							35 * (int) (System.currentTimeMillis() - opponentCooldownStart) / OpponentController.opponentDelay, 2);
+					g.fillRect(126 - 35 * (int) (System.currentTimeMillis() - opponentCooldownStart) / OpponentController.opponentDelay, 12,
+							35 * (int) (System.currentTimeMillis() - opponentCooldownStart) / OpponentController.opponentDelay, 2);
 				} else {
-					g.setClip(126 - 35 * (int) (System.currentTimeMillis() - bonusStartTime) / GameCanvas.delayList[GameCanvas.subCursor], 12,
-							35 * (int) (System.currentTimeMillis() - bonusStartTime) / GameCanvas.delayList[GameCanvas.subCursor], 2);
-					g.fillRect(126 - 35 * (int) (System.currentTimeMillis() - bonusStartTime) / GameCanvas.delayList[GameCanvas.subCursor],
+					g.setClip(126 - 35 * (int) (System.currentTimeMillis() - opponentCooldownStart) / GameCanvas.delayList[GameCanvas.subCursor], 12,
+							35 * (int) (System.currentTimeMillis() - opponentCooldownStart) / GameCanvas.delayList[GameCanvas.subCursor], 2);
+					g.fillRect(126 - 35 * (int) (System.currentTimeMillis() - opponentCooldownStart) / GameCanvas.delayList[GameCanvas.subCursor],
 							12,
-							35 * (int) (System.currentTimeMillis() - bonusStartTime) / GameCanvas.delayList[GameCanvas.subCursor], 2);
+							35 * (int) (System.currentTimeMillis() - opponentCooldownStart) / GameCanvas.delayList[GameCanvas.subCursor], 2);
 				}
 			} else {
 				g.setColor(560142);

@@ -32,17 +32,20 @@ public class OpponentController implements Constants {
     public static boolean canAttack = true;
     public static boolean canMove = true;
 
+    // the fighter's energy, punch and kick damage, block, wait in ms between two specials and
+    // special damage
     public static int energy;
     public static int lightDamage;
     public static int heavyDamage;
     public static int defense;
-    public static int agility;
-    public static int attackCost;
+    public static int specialDelay;
+    public static int specialPower;
+    // the same for the opponent
     public static int stamina;
     public static int punchDamage;
     public static int kickDamage;
-    public static int blockCost;
-    public static int dodgeFrames;
+    public static int opponentDefense;
+    public static int opponentDelay;
     public static int specialDamage;
     // per level: stamina, punch, kick, block, kick delay, special
     public static int[][] difficultyTable = {
@@ -77,8 +80,8 @@ public class OpponentController implements Constants {
         lightDamage = GameCanvas.playerPunch;
         heavyDamage = GameCanvas.playerKick;
         defense = GameCanvas.playerBlock;
-        agility = GameCanvas.playerDelay;
-        attackCost = GameCanvas.playerSpecial;
+        specialDelay = GameCanvas.playerDelay;
+        specialPower = GameCanvas.playerSpecial;
         if (GameCanvas.gameMode == 3) {
             target = 104;
             momentum = 0;
@@ -86,8 +89,8 @@ public class OpponentController implements Constants {
             charging = false;
             punchDamage = GameCanvas.punchList[GameCanvas.subCursor];
             kickDamage = GameCanvas.kickList[GameCanvas.subCursor];
-            blockCost = GameCanvas.blockList[GameCanvas.subCursor];
-            dodgeFrames = GameCanvas.delayList[GameCanvas.subCursor];
+            opponentDefense = GameCanvas.blockList[GameCanvas.subCursor];
+            opponentDelay = GameCanvas.delayList[GameCanvas.subCursor];
             specialDamage = GameCanvas.specialList[GameCanvas.subCursor];
             stepCount = 1;
             comboCount = 1;
@@ -100,11 +103,11 @@ public class OpponentController implements Constants {
         attackState = 0;
         charging = false;
         // Example: level 0 at difficulty 2 gives punchDamage 3*3 = 9 and a kick delay
-        // (dodgeFrames) of 7000*3 = 21000 ms.
+        // (opponentDelay) of 7000*3 = 21000 ms.
         punchDamage = difficultyTable[FightCanvas.levelIndex][1] * (GameCanvas.difficulty + 1);
         kickDamage = difficultyTable[FightCanvas.levelIndex][2] * (GameCanvas.difficulty + 1);
-        blockCost = difficultyTable[FightCanvas.levelIndex][3] * (GameCanvas.difficulty + 1);
-        dodgeFrames = difficultyTable[FightCanvas.levelIndex][4] * (GameCanvas.difficulty + 1);
+        opponentDefense = difficultyTable[FightCanvas.levelIndex][3] * (GameCanvas.difficulty + 1);
+        opponentDelay = difficultyTable[FightCanvas.levelIndex][4] * (GameCanvas.difficulty + 1);
         specialDamage = difficultyTable[FightCanvas.levelIndex][5] * (GameCanvas.difficulty + 1);
         stepCount = 1;
         comboCount = 1;
@@ -307,8 +310,8 @@ public class OpponentController implements Constants {
             }
         }
 
-        // Jump arc: offset rises by dodgeFrames*12/stepCount with a shrinking step, then falls
-        // back by the same amounts in reverse. Example: dodgeFrames 1 gives +12, +6, +4, +3, then
+        // Jump arc: offset rises by moveDirection*12/stepCount with a shrinking step, then falls
+        // back by the same amounts in reverse. Example: moveDirection 1 gives +12, +6, +4, +3, then
         // descends. It ends when stepCount returns to 1.
         if (FightCanvas.gameState == 4 || active) {
             // The >1 check ends the ascent; stepCount starts at 1, so the divisor is never zero.
@@ -359,7 +362,7 @@ public class OpponentController implements Constants {
         if (stamina > 0) {
             if (FightCanvas.gameState == 4) {
                 // state 7 is the fighter's special; it is blocked when attackState is 10, and then
-                // costs only attackCost minus blockCost.
+                // costs only specialPower minus opponentDefense.
                 if (attackPressed == 1 && state == 7) {
                     if (canAttack) {
                         if (isNear(50)) {
@@ -378,12 +381,12 @@ public class OpponentController implements Constants {
                                         pushVelocity = FightCanvas.walkSpeed * (target > position ? 2 : -2); // how fast it goes forward
                                     }
 
-                                    stamina -= attackCost;
+                                    stamina -= specialPower;
                                     canAttack = false;
                                     moveStep = 0;
                                 } else {
 
-                                    if (attackCost > blockCost) {
+                                    if (specialPower > opponentDefense) {
                                         if (FightCanvas.fighterIndex == 3) {
                                             charging = true;
                                             kickSound.play();
@@ -395,7 +398,7 @@ public class OpponentController implements Constants {
                                             attackState = 9;
                                         }
 
-                                        stamina -= (attackCost - blockCost);
+                                        stamina -= (specialPower - opponentDefense);
                                         canAttack = false;
                                         moveStep = 0;
                                     }
@@ -414,10 +417,10 @@ public class OpponentController implements Constants {
                     if (!charging) {
                         // if he is standing still or walking, get ready to kick once the delay has passed
                         if (attackState == 2 || attackState == 1 || attackState == 0) {
-                            // dodgeFrames here holds the per-level kick delay in milliseconds;
-                            // bonusStartTime is reset after each special, so specials come at most
-                            // once per delay.
-                            if (System.currentTimeMillis() - FightCanvas.bonusStartTime > dodgeFrames) {
+                            // opponentDelay holds the per-level kick delay in milliseconds;
+                            // opponentCooldownStart is reset after each special, so specials come
+                            // at most once per delay.
+                            if (System.currentTimeMillis() - FightCanvas.opponentCooldownStart > opponentDelay) {
                                 switch (FightCanvas.levelIndex) {
                                     case 0:
                                         pendingType = FightCanvas.effectSpeed;
@@ -437,7 +440,7 @@ public class OpponentController implements Constants {
 
                                 // kick here
                                 attackState = 7;
-                                FightCanvas.bonusStartTime = System.currentTimeMillis();
+                                FightCanvas.opponentCooldownStart = System.currentTimeMillis();
 
                             }
                         }
@@ -479,7 +482,8 @@ public class OpponentController implements Constants {
                 }
 
                 // The fighter's punches (state 4/6) cost lightDamage, kicks (3/5) heavyDamage; a
-                // block (attackState 10) reduces that by blockCost and ignores it if not greater.
+                // block (attackState 10) reduces that by opponentDefense and ignores it if not
+                // greater.
                 if (isNear(engageDistance + 1)) {
                     // if he gets attacked, lose stamina and get knocked back
                     if (attackPressed == 1 && canAttack) {
@@ -501,18 +505,18 @@ public class OpponentController implements Constants {
 
                         } else {
                             // blocking: only the damage above the block cost gets through
-                            if ((state == 6 || state == 4) && lightDamage > blockCost) {
+                            if ((state == 6 || state == 4) && lightDamage > opponentDefense) {
                                 attackPressed = 0;
-                                stamina -= lightDamage - blockCost;
+                                stamina -= lightDamage - opponentDefense;
                                 punchSound.play();
                                 attackState = 9;
                                 canAttack = false;
                                 pushVelocity = FightCanvas.walkSpeed * (target > position ? 1 : -1);
                                 moveStep = 0;
                             }
-                            if ((state == 5 || state == 3) && heavyDamage > blockCost) {
+                            if ((state == 5 || state == 3) && heavyDamage > opponentDefense) {
                                 attackPressed = 0;
-                                stamina -= heavyDamage - blockCost;
+                                stamina -= heavyDamage - opponentDefense;
                                 specialSound.play();
                                 attackState = 9;
                                 canAttack = false;

@@ -38,7 +38,7 @@ public class FightRulesTest {
         FightCanvas.gameState = 4;
         OpponentController.reset();
         fight.resetRound();
-        FightCanvas.bonusStartTime = System.currentTimeMillis();
+        FightCanvas.opponentCooldownStart = System.currentTimeMillis();
         set("winCount", 0);
         set("lossCount", 0);
 
@@ -112,7 +112,7 @@ public class FightRulesTest {
         near();
         OpponentController.state = 5;
         OpponentController.attackState = 10;
-        OpponentController.heavyDamage = OpponentController.blockCost + 2;
+        OpponentController.heavyDamage = OpponentController.opponentDefense + 2;
         OpponentController.attackPressed = 1;
         OpponentController.canAttack = true;
         stamina = OpponentController.stamina;
@@ -144,7 +144,7 @@ public class FightRulesTest {
     public void specialOnlyOnceItsBarIsFull() {
 
         fight.paused = false;
-        FightCanvas.cooldownStart = System.currentTimeMillis() - OpponentController.agility - 10;
+        FightCanvas.cooldownStart = System.currentTimeMillis() - OpponentController.specialDelay - 10;
         fight.keyPressed('5');
         assertEquals(7, OpponentController.state);
         assertTrue(System.currentTimeMillis() - FightCanvas.cooldownStart < 1000);

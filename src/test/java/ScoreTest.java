@@ -71,7 +71,7 @@ public class ScoreTest {
         assertEquals(3, FightCanvas.levelIndex);
         assertEquals(1, OpponentController.stamina);
         assertEquals(2, OpponentController.punchDamage);
-        assertEquals(60000, OpponentController.dodgeFrames);
+        assertEquals(60000, OpponentController.opponentDelay);
 
         // won: settings page 1 raises one stat once, advances the counters and saves the player
         StoryTest.winRound();

@@ -72,8 +72,8 @@ public class SettingsTest {
         assertEquals(level[0], OpponentController.stamina);
         assertEquals(level[1], OpponentController.punchDamage);
         assertEquals(level[2], OpponentController.kickDamage);
-        assertEquals(level[3], OpponentController.blockCost);
-        assertEquals(level[4], OpponentController.dodgeFrames);
+        assertEquals(level[3], OpponentController.opponentDefense);
+        assertEquals(level[4], OpponentController.opponentDelay);
         assertEquals(level[5], OpponentController.specialDamage);
         assertEquals(GameCanvas.playerStamina, OpponentController.energy);
 
@@ -82,8 +82,8 @@ public class SettingsTest {
         assertEquals(level[0] * 2, OpponentController.stamina);
         assertEquals(level[1] * 3, OpponentController.punchDamage);
         assertEquals(level[2] * 3, OpponentController.kickDamage);
-        assertEquals(level[3] * 3, OpponentController.blockCost);
-        assertEquals(level[4] * 3, OpponentController.dodgeFrames);
+        assertEquals(level[3] * 3, OpponentController.opponentDefense);
+        assertEquals(level[4] * 3, OpponentController.opponentDelay);
         assertEquals(level[5] * 3, OpponentController.specialDamage);
 
     }
