@@ -51,11 +51,11 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 	public static int scrollX = 0;
 	public static int bgOffsetY = 0;
 	public static int scrollSpeed = 0;
-	public static int moveDirection = 0;
+	public static int jumpImpulse = 0;
 	public static int dashSpeed = 0;
 
 	public static int walkSpeed = 2;
-	public static int idleStep = 1;
+	public static int jumpPower = 1;
 	public static int dashStep = 4;
 	public static int rowDivisor = 10;
 	public static int edgeMargin = 10;
@@ -315,7 +315,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 		case 1:
 			if (paused || OpponentController.attackLanded)
 				return;
-			moveDirection = idleStep;
+			jumpImpulse = jumpPower;
 			OpponentController.state = 11;
 			break;
 		default:
@@ -374,7 +374,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				if (!paused && System.currentTimeMillis() - cooldownStart > OpponentController.specialDelay) {
 					switch (fighterIndex) {
 					case 0:
-						moveDirection = idleStep;
+						jumpImpulse = jumpPower;
 						// With dashStep 4 the integer division gives 4/3 = 1 per frame, much
 						// slower than the 12 that fighters 2 and 4 use.
 						dashSpeed = dashStep * (1 - 2 * OpponentController.facing) / 3;
@@ -411,7 +411,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				if (paused || OpponentController.attackLanded)
 					return;
 				if (fighterIndex == 1) {
-					moveDirection = idleStep;
+					jumpImpulse = jumpPower;
 					dashSpeed = dashStep * (1 - 2 * OpponentController.facing) / 3;
 				}
 				OpponentController.state = 5;
@@ -431,13 +431,13 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 			case 50:
 				if (paused || OpponentController.attackLanded)
 					return;
-				moveDirection = idleStep;
+				jumpImpulse = jumpPower;
 				OpponentController.state = 11;
 				break;
 			case 48:
 				if (paused || OpponentController.attackLanded)
 					return;
-				moveDirection = idleStep;
+				jumpImpulse = jumpPower;
 				dashSpeed = dashStep * (1 - 2 * OpponentController.facing);
 				OpponentController.state = 2;
 				break;
@@ -500,10 +500,10 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 		scrollX = 0;
 		bgOffsetY = 0;
 		scrollSpeed = 0;
-		moveDirection = 0;
+		jumpImpulse = 0;
 		dashSpeed = 0;
 		OpponentController.pushVelocity = 0;
-		OpponentController.pendingType = 0;
+		OpponentController.opponentJumpImpulse = 0;
 		OpponentController.moveStep = 0;
 	}
 

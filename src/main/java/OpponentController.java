@@ -10,7 +10,7 @@ public class OpponentController implements Constants {
     public static int target = 114;
     public static int momentum = 0;
     public static int pushVelocity = 0;
-    public static int pendingType = 0;
+    public static int opponentJumpImpulse = 0;
     public static int moveStep = 0;
     public static int facing = 1;
     public static int range = 40;
@@ -57,15 +57,15 @@ public class OpponentController implements Constants {
             {210, 10, 6, 11, 13000, 15},
     };
 
-    public static boolean active = false;
-    private static boolean recoiling = false;
-    private static boolean canRecoil = true;
-    public static boolean shaking = false;
-    private static boolean recoilDone = false;
-    private static boolean canShake = true;
+    public static boolean jumping = false;
+    private static boolean falling = false;
+    private static boolean canRise = true;
+    public static boolean opponentJumping = false;
+    private static boolean opponentFalling = false;
+    private static boolean opponentCanRise = true;
 
-    private static int stepCount = 1;
-    private static int comboCount = 1;
+    private static int jumpStep = 1;
+    private static int opponentJumpStep = 1;
     public static int idleTimer = 0;
 
     /**
@@ -92,8 +92,8 @@ public class OpponentController implements Constants {
             opponentDefense = GameCanvas.blockList[GameCanvas.subCursor];
             opponentDelay = GameCanvas.delayList[GameCanvas.subCursor];
             specialDamage = GameCanvas.specialList[GameCanvas.subCursor];
-            stepCount = 1;
-            comboCount = 1;
+            jumpStep = 1;
+            opponentJumpStep = 1;
             facing = 0;
             energy = GameCanvas.playerStamina;
             stamina = GameCanvas.staminaList[GameCanvas.subCursor];
@@ -109,8 +109,8 @@ public class OpponentController implements Constants {
         opponentDefense = difficultyTable[FightCanvas.levelIndex][3] * (GameCanvas.difficulty + 1);
         opponentDelay = difficultyTable[FightCanvas.levelIndex][4] * (GameCanvas.difficulty + 1);
         specialDamage = difficultyTable[FightCanvas.levelIndex][5] * (GameCanvas.difficulty + 1);
-        stepCount = 1;
-        comboCount = 1;
+        jumpStep = 1;
+        opponentJumpStep = 1;
         facing = 0;
         // Mode 2 sets energy and stamina so high that neither can realistically reach zero, so the
         // opponent never falls or tires.
@@ -310,31 +310,31 @@ public class OpponentController implements Constants {
             }
         }
 
-        // Jump arc: offset rises by moveDirection*12/stepCount with a shrinking step, then falls
-        // back by the same amounts in reverse. Example: moveDirection 1 gives +12, +6, +4, +3, then
-        // descends. It ends when stepCount returns to 1.
-        if (FightCanvas.gameState == 4 || active) {
-            // The >1 check ends the ascent; stepCount starts at 1, so the divisor is never zero.
-            if (canRecoil && !recoiling && (FightCanvas.moveDirection * 12) / stepCount > 1) {
-                active = true;
-                offset += (FightCanvas.moveDirection * 12) / stepCount;
-                stepCount++;
+        // Jump arc: offset rises by jumpImpulse*12/jumpStep with a shrinking step, then falls
+        // back by the same amounts in reverse. Example: jumpImpulse 1 gives +12, +6, +4, +3, then
+        // descends. It ends when jumpStep returns to 1.
+        if (FightCanvas.gameState == 4 || jumping) {
+            // The >1 check ends the ascent; jumpStep starts at 1, so the divisor is never zero.
+            if (canRise && !falling && (FightCanvas.jumpImpulse * 12) / jumpStep > 1) {
+                jumping = true;
+                offset += (FightCanvas.jumpImpulse * 12) / jumpStep;
+                jumpStep++;
             } else {
-                recoiling = true;
-                canRecoil = false;
+                falling = true;
+                canRise = false;
             }
-            if (recoiling && !canRecoil && offset > 0 && stepCount - 1 != 0) {
-                offset -= (FightCanvas.moveDirection * 12) / (stepCount - 1);
-                stepCount--;
+            if (falling && !canRise && offset > 0 && jumpStep - 1 != 0) {
+                offset -= (FightCanvas.jumpImpulse * 12) / (jumpStep - 1);
+                jumpStep--;
             } else {
-                recoiling = false;
-                canRecoil = true;
+                falling = false;
+                canRise = true;
             }
-            if (stepCount == 1) {
-                FightCanvas.moveDirection = 0;
+            if (jumpStep == 1) {
+                FightCanvas.jumpImpulse = 0;
                 offset = 0;
                 FightCanvas.dashSpeed = 0;
-                active = false;
+                jumping = false;
             }
         }
 
@@ -423,7 +423,7 @@ public class OpponentController implements Constants {
                             if (System.currentTimeMillis() - FightCanvas.opponentCooldownStart > opponentDelay) {
                                 switch (FightCanvas.levelIndex) {
                                     case 0:
-                                        pendingType = FightCanvas.effectSpeed;
+                                        opponentJumpImpulse = FightCanvas.effectSpeed;
                                         // to dodge, move back.
                                         moveStep = (target > position ? -3 : 3) * FightCanvas.walkSpeed;
                                         break;
@@ -544,7 +544,7 @@ public class OpponentController implements Constants {
                                     // on level 1 the special kick moves him forward
                                     if ((FightCanvas.levelIndex == 1) && (attackState == 5)) {
 
-                                        pendingType = FightCanvas.effectSpeed;
+                                        opponentJumpImpulse = FightCanvas.effectSpeed;
                                         pushVelocity = (FightCanvas.walkSpeed * (target < position ? 1 : -1)) / 3;
                                     }
 
@@ -563,7 +563,7 @@ public class OpponentController implements Constants {
                             // unless a hop is pending.
                             roll = Util.randomInt(40);
                             if (idleTimer != 0) {
-                                if (pendingType == 0) {
+                                if (opponentJumpImpulse == 0) {
                                     attackState = 1;
                                     pushVelocity = (target > position ? -1 : 1) * FightCanvas.walkSpeed / 2;
                                 }
@@ -573,10 +573,10 @@ public class OpponentController implements Constants {
                                     idleTimer = roll;
                                 } else if (roll == 8) {
                                     attackState = 2;
-                                    pendingType = FightCanvas.effectSpeed;
+                                    opponentJumpImpulse = FightCanvas.effectSpeed;
                                     moveStep = (target > position ? -1 : 1) * FightCanvas.walkSpeed;
                                 } else {
-                                    if (pendingType == 0) {
+                                    if (opponentJumpImpulse == 0) {
                                         attackState = 0;
                                         pushVelocity = 0;
                                     }
@@ -619,29 +619,29 @@ public class OpponentController implements Constants {
             moveStep = (target > position ? 1 : -1) * FightCanvas.walkSpeed;
         }
 
-        // Same rise and fall scheme as the jump in update, driven by pendingType and comboCount;
-        // at the end momentum is set from the current offset scaled by rowDivisor.
-        if (FightCanvas.gameState == 4 || shaking) {
-            if (canShake && !recoilDone && (pendingType * 12) / comboCount > 1) {
-                shaking = true;
+        // Same rise and fall scheme as the jump in update, driven by opponentJumpImpulse and
+        // opponentJumpStep; at the end momentum is set from the current offset scaled by rowDivisor.
+        if (FightCanvas.gameState == 4 || opponentJumping) {
+            if (opponentCanRise && !opponentFalling && (opponentJumpImpulse * 12) / opponentJumpStep > 1) {
+                opponentJumping = true;
 
-                momentum += (pendingType * 12) / comboCount;
-                comboCount++;
+                momentum += (opponentJumpImpulse * 12) / opponentJumpStep;
+                opponentJumpStep++;
             } else {
-                recoilDone = true;
-                canShake = false;
+                opponentFalling = true;
+                opponentCanRise = false;
             }
-            if (recoilDone && !canShake && momentum > 0 && comboCount - 1 != 0) {
-                momentum -= (pendingType * 12) / (comboCount - 1);
-                comboCount--;
+            if (opponentFalling && !opponentCanRise && momentum > 0 && opponentJumpStep - 1 != 0) {
+                momentum -= (opponentJumpImpulse * 12) / (opponentJumpStep - 1);
+                opponentJumpStep--;
             } else {
-                recoilDone = false;
-                canShake = true;
+                opponentFalling = false;
+                opponentCanRise = true;
             }
-            if (comboCount == 1) {
-                shaking = false;
+            if (opponentJumpStep == 1) {
+                opponentJumping = false;
                 momentum = 0;
-                pendingType = 0;
+                opponentJumpImpulse = 0;
                 moveStep = 0;
 
                 momentum = -offset / FightCanvas.rowDivisor;
