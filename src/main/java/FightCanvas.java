@@ -666,9 +666,9 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				drawArena(g, scrollX, bgOffsetY);
 				if (fatalityShown) {
 					if (winCount == 2)
-						drawFighter(g, 0, levelIndex);
+						drawFatality(g, 0, levelIndex);
 					else
-						drawFighter(g, 1, fighterIndex);
+						drawFatality(g, 1, fighterIndex);
 				} else {
 					drawOpponentFrame(g, OpponentController.target, OpponentController.momentum, 1, OpponentController.attackState);
 					drawFighterFrame(g, OpponentController.position, OpponentController.offset, 0, OpponentController.state);
@@ -707,8 +707,8 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 
 	private void stepFight() {
 		if (gameState == 4) {
-			OpponentController.update();
-			OpponentController.updateAttack();
+			OpponentController.updateFighter();
+			OpponentController.updateOpponent();
 			updateScroll();
 		}
 	}
@@ -729,8 +729,8 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 	}
 
 	public void updateAll() {
-		OpponentController.update();
-		OpponentController.updateAttack();
+		OpponentController.updateFighter();
+		OpponentController.updateOpponent();
 		updateScroll();
 	}
 
@@ -739,7 +739,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 	 * the opponent is hit; who 1 is the reverse. effectProgress and effectSpeed carry the
 	 * animation from frame to frame and must be reset before it starts.
 	 */
-	public static void drawFighter(Graphics g, int who, int special) {
+	public static void drawFatality(Graphics g, int who, int special) {
 		int move = (who == 0) ? OpponentController.position : OpponentController.target;
 		switch (special) {
 		case 5:
@@ -759,7 +759,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 					g.setClip(0, 0, 128, 128);
 					DirectUtils.getDirectGraphics(g).drawImage(effectImage,
 							OpponentController.target - effectImage.getWidth() / 2 - effectProgress,
-							128 - OpponentController.range - rightSprite.getHeight() / 2 - effectImage.getHeight() / 2, 0, 8192);
+							128 - OpponentController.range - rightSprite.getHeight() / 2 - effectImage.getHeight() / 2, 0, DirectGraphics.FLIP_HORIZONTAL);
 					drawFighterFrame(g, OpponentController.position, OpponentController.offset, 0, OpponentController.state);
 				}
 				effectSpeed++;
@@ -782,26 +782,24 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 					int startX = sprite.getWidth() - frameBounds[levelIndex][frame + 1] + 1;
 					int frameWidth = frameBounds[levelIndex][frame + 1] - frameBounds[levelIndex][frame] - 1;
 					int h = sprite.getHeight();
-					int yOffset = 0;
 					g.setClip(move - frameWidth / 2 + frameOffsets[levelIndex][frame],
 							OpponentController.range - h, frameWidth, h);
 
 					DirectUtils.getDirectGraphics(g).drawImage(sprite,
-							move - startX - frameWidth / 2 + frameOffsets[levelIndex][frame], OpponentController.range - h - yOffset,
-							0, 270);
+							move - startX - frameWidth / 2 + frameOffsets[levelIndex][frame], OpponentController.range - h,
+							0, DirectGraphics.ROTATE_270);
 				} else {
 					Image sprite = (fighterIndex == 5) ? leftSpecialSprite : leftSprite;
 					int frame = frameIndexes[fighterIndex][8][frameIndexes[fighterIndex][8].length - 1];
 					int startX = frameBounds[fighterIndex][frame];
 					int frameWidth = frameBounds[fighterIndex][frame + 1] - frameBounds[fighterIndex][frame] - 1;
 					int h = sprite.getHeight();
-					int yOffset = 0;
 
 					g.setClip(OpponentController.position - frameWidth / 2 - frameOffsets[fighterIndex][frame], OpponentController.range - h,
 							frameWidth, h);
 					DirectUtils.getDirectGraphics(g).drawImage(sprite,
-							move - startX - frameWidth / 2 - frameOffsets[fighterIndex][frame], OpponentController.range - h - yOffset,
-							0, 270);
+							move - startX - frameWidth / 2 - frameOffsets[fighterIndex][frame], OpponentController.range - h,
+							0, DirectGraphics.ROTATE_270);
 				}
 
 			}
@@ -826,7 +824,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 							128 - OpponentController.range - leftSprite.getHeight() / 2 - 9, 31, 18);
 					DirectUtils.getDirectGraphics(g).drawImage(effectImage,
 							OpponentController.target - 15 - effectProgress - 61,
-							128 - OpponentController.range - rightSprite.getHeight() / 2 - 9, 0, 8192);
+							128 - OpponentController.range - rightSprite.getHeight() / 2 - 9, 0, DirectGraphics.FLIP_HORIZONTAL);
 				}
 			} else if (effectProgress <= Math.abs(OpponentController.position - OpponentController.target) + 8) {
 				g.setClip(((who == 1) ? OpponentController.target : (OpponentController.position)) - 30, 128 - OpponentController.range
@@ -1187,7 +1185,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 		if (opponentFrame < numFrames) {
 			drawSprite(g, 1, levelIndex, x, 128 - OpponentController.range - y, flipMode, frameIndexes[levelIndex][anim][opponentFrame]);
 			OpponentController.pendingHit = OpponentController.charging ? 0
-					: (int) frameDamage[levelIndex][frameIndexes[levelIndex][anim][opponentFrame]];
+					: frameDamage[levelIndex][frameIndexes[levelIndex][anim][opponentFrame]];
 		} else {
 			drawSprite(g, 1, levelIndex, x, 128 - OpponentController.range - y, flipMode, frameIndexes[levelIndex][anim][numFrames - 1]);
 		}
@@ -1216,15 +1214,13 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 			int width = frameBounds[anim][frame + 1] - frameBounds[anim][frame] - 1;
 			int height = image.getHeight();
 
-			int yOffset = 0;
-
 			if (flipMode == 0) {
 				g.setClip(x - width / 2 - frameOffsets[anim][frame], y - height, width, height);
-				g.drawImage(image, x - startX - width / 2 - frameOffsets[anim][frame], y - height - yOffset, 0);
+				g.drawImage(image, x - startX - width / 2 - frameOffsets[anim][frame], y - height, 0);
 			} else {
 				DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 				g.setClip(x - width / 2 + frameOffsets[anim][frame], y - height, width, height);
-				dg.drawImage(image, x - startX - width / 2 + frameOffsets[anim][frame], y - height - yOffset, 0, 8192);
+				dg.drawImage(image, x - startX - width / 2 + frameOffsets[anim][frame], y - height, 0, DirectGraphics.FLIP_HORIZONTAL);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

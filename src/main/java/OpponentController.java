@@ -168,7 +168,7 @@ public class OpponentController implements Constants {
      * Per-frame movement and damage intake. Hits are applied only while energy is positive; at
      * zero energy he only slides in the knocked-out state.
      */
-    public static void update() {
+    public static void updateFighter() {
         if (energy > 0) {
             // attackState 7 is the special attack; it hits within a fixed 50 units rather than
             // engageDistance, so it reaches further than punches and kicks.
@@ -358,7 +358,7 @@ public class OpponentController implements Constants {
      * Per-frame AI and reactions to the fighter's attacks, which drain stamina. At zero stamina he
      * falls back into attackState 8 and retreats.
      */
-    public static void updateAttack() {
+    public static void updateOpponent() {
         if (stamina > 0) {
             if (FightCanvas.gameState == 4) {
                 // state 7 is the fighter's special; it is blocked when attackState is 10, and then
@@ -619,7 +619,7 @@ public class OpponentController implements Constants {
             moveStep = (target > position ? 1 : -1) * FightCanvas.walkSpeed;
         }
 
-        // Same rise and fall scheme as the jump in update, driven by opponentJumpImpulse and
+        // Same rise and fall scheme as the jump in updateFighter, driven by opponentJumpImpulse and
         // opponentJumpStep; at the end momentum is set from the current offset scaled by rowDivisor.
         if (FightCanvas.gameState == 4 || opponentJumping) {
             if (opponentCanRise && !opponentFalling && (opponentJumpImpulse * 12) / opponentJumpStep > 1) {

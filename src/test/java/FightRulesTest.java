@@ -77,7 +77,7 @@ public class FightRulesTest {
         OpponentController.pendingHit = 1;
         OpponentController.canMove = true;
         int energy = OpponentController.energy;
-        OpponentController.update();
+        OpponentController.updateFighter();
         assertEquals(energy - OpponentController.punchDamage, OpponentController.energy);
         assertEquals(9, OpponentController.state);
         assertTrue(OpponentController.position < 50);
@@ -90,14 +90,14 @@ public class FightRulesTest {
         OpponentController.pendingHit = 1;
         OpponentController.canMove = true;
         energy = OpponentController.energy;
-        OpponentController.update();
+        OpponentController.updateFighter();
         assertEquals(energy - 4, OpponentController.energy);
         near();
         OpponentController.state = 10;
         OpponentController.kickDamage = OpponentController.defense - 1;
         OpponentController.pendingHit = 1;
         OpponentController.canMove = true;
-        OpponentController.update();
+        OpponentController.updateFighter();
         assertEquals(energy - 4, OpponentController.energy);
 
         // the fighter's punch on the opponent, then a kick into his block
@@ -106,7 +106,7 @@ public class FightRulesTest {
         OpponentController.attackPressed = 1;
         OpponentController.canAttack = true;
         int stamina = OpponentController.stamina;
-        OpponentController.updateAttack();
+        OpponentController.updateOpponent();
         assertEquals(stamina - OpponentController.lightDamage, OpponentController.stamina);
         assertEquals(9, OpponentController.attackState);
         near();
@@ -116,7 +116,7 @@ public class FightRulesTest {
         OpponentController.attackPressed = 1;
         OpponentController.canAttack = true;
         stamina = OpponentController.stamina;
-        OpponentController.updateAttack();
+        OpponentController.updateOpponent();
         assertEquals(stamina - 2, OpponentController.stamina);
 
     }
