@@ -1781,8 +1781,7 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
                             }
                                 
                             // sound item is highlighted when sound is enabled
-                            int sound = Options.isEnabled() ? 0 : 1;
-                            if ( sound == 0 ) {
+                            if ( Options.isEnabled() ) {
                             
                                 Util.drawText(Util.strings[46], g, 64, 88, 1, 0xFCF307);
 
@@ -2719,9 +2718,6 @@ public final class GameCanvas extends FullCanvas implements Constants, Runnable 
 
         // entries are separated by '&'
         String s = rawResponse;
-        // String.trim returns a new string and the result is dropped here, so s keeps any leading
-        // or trailing whitespace of the reply.
-        s.trim();
         
         int lastPos = 0,
             index = 0;

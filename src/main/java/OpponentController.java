@@ -1,5 +1,5 @@
 /**
- * Static-only controller for the opponent: position/target are its own and the fighter's x on a
+ * Static-only controller for the opponent: position/target are the fighter's and its own x on a
  * 0..128 strip, offset/momentum are vertical arcs.
  */
 public class OpponentController implements Constants {
@@ -16,7 +16,7 @@ public class OpponentController implements Constants {
     public static int range = 40;
     /**
      * Initial gap at which the two sprites touch: half the opponent's width plus half the
-     * fighter's width, both taken from arenaBounds frame pairs. reset recomputes it using frames 0
+     * fighter's width, both taken from frameBounds frame pairs. reset recomputes it using frames 0
      * and 1.
      */
     public static int engageDistance = (Constants.frameBounds[FightCanvas.fighterIndex][FightCanvas.fighterFrame + 1]
@@ -151,7 +151,7 @@ public class OpponentController implements Constants {
     }
 
     /**
-     * Pushes the opponent away from the fighter by multiplier walk steps, puts him in hit state 9,
+     * Pushes the fighter away from the opponent by multiplier walk steps, puts him in hit state 9,
      * and clears pendingHit so a single hit is applied only once.
      */
     public static void knockBack(int multiplier) {
@@ -341,7 +341,7 @@ public class OpponentController implements Constants {
     }
 
     /**
-     * Moves the fighter's x, keeping it inside the margins and never closer than engageDistance
+     * Moves the opponent's x, keeping it inside the margins and never closer than engageDistance
      * after this frame's pending movement; otherwise the move is dropped.
      */
     public static void shiftTarget(int dx, int dy) {
