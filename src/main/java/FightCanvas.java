@@ -299,7 +299,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				return;
 			break;
 		case 5:
-			if (paused || OpponentController.attackLanded)
+			if (paused || OpponentController.fighterFrozen)
 				return;
 			scrollSpeed = walkSpeed;
 			OpponentController.state = 1;
@@ -307,13 +307,13 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 		case 2:
 			// Moving this way also needs moveAllowed, unlike the opposite direction, which matches
 			// how key 52 is handled below.
-			if (paused || !moveAllowed || OpponentController.attackLanded)
+			if (paused || !moveAllowed || OpponentController.fighterFrozen)
 				return;
 			scrollSpeed = -walkSpeed;
 			OpponentController.state = 1;
 			break;
 		case 1:
-			if (paused || OpponentController.attackLanded)
+			if (paused || OpponentController.fighterFrozen)
 				return;
 			jumpImpulse = jumpPower;
 			OpponentController.state = 11;
@@ -393,22 +393,22 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				}
 				break;
 			case 56:
-				if (paused || OpponentController.attackLanded)
+				if (paused || OpponentController.fighterFrozen)
 					return;
 				OpponentController.state = 10;
 				break;
 			case 57:
-				if (paused || OpponentController.attackLanded)
+				if (paused || OpponentController.fighterFrozen)
 					return;
 				OpponentController.state = 3;
 				break;
 			case 49:
-				if (paused || OpponentController.attackLanded)
+				if (paused || OpponentController.fighterFrozen)
 					return;
 				OpponentController.state = 6;
 				break;
 			case 55:
-				if (paused || OpponentController.attackLanded)
+				if (paused || OpponentController.fighterFrozen)
 					return;
 				if (fighterIndex == 1) {
 					jumpImpulse = jumpPower;
@@ -417,32 +417,32 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				OpponentController.state = 5;
 				break;
 			case 54:
-				if (paused || OpponentController.attackLanded)
+				if (paused || OpponentController.fighterFrozen)
 					return;
 				scrollSpeed = walkSpeed;
 				OpponentController.state = 1;
 				break;
 			case 52:
-				if (paused || !moveAllowed || OpponentController.attackLanded)
+				if (paused || !moveAllowed || OpponentController.fighterFrozen)
 					return;
 				scrollSpeed = -walkSpeed;
 				OpponentController.state = 1;
 				break;
 			case 50:
-				if (paused || OpponentController.attackLanded)
+				if (paused || OpponentController.fighterFrozen)
 					return;
 				jumpImpulse = jumpPower;
 				OpponentController.state = 11;
 				break;
 			case 48:
-				if (paused || OpponentController.attackLanded)
+				if (paused || OpponentController.fighterFrozen)
 					return;
 				jumpImpulse = jumpPower;
 				dashSpeed = dashStep * (1 - 2 * OpponentController.facing);
 				OpponentController.state = 2;
 				break;
 			case 51:
-				if (paused || OpponentController.attackLanded)
+				if (paused || OpponentController.fighterFrozen)
 					return;
 				OpponentController.state = 4;
 				break;
@@ -1151,7 +1151,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 				scrollSpeed = 0;
 				OpponentController.state = 0;
 			}
-			if ((gameState == 4 || gameState == 10) && anim != 8 && !OpponentController.attackLanded) {
+			if ((gameState == 4 || gameState == 10) && anim != 8 && !OpponentController.fighterFrozen) {
 				fighterFrame = 0;
 			}
 		}
@@ -1163,13 +1163,13 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 		} else {
 			drawSprite(g, 0, fighterIndex, x, 128 - OpponentController.range - y, flipMode, frameIndexes[fighterIndex][anim][numFrames - 1]);
 		}
-		if (!OpponentController.attackLanded)
+		if (!OpponentController.fighterFrozen)
 			fighterFrame++;
 	}
 
 	/**
-	 * Mirrors drawFighterFrame for the opponent. While charging, the frame does not advance and no
-	 * hit is pending.
+	 * Mirrors drawFighterFrame for the opponent. While he is frozen, the frame does not advance and
+	 * no hit is pending.
 	 */
 	public static void drawOpponentFrame(Graphics g, int x, int y, int flipMode, int anim) {
 		int numFrames = frameIndexes[levelIndex][anim].length;
@@ -1178,18 +1178,18 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 			if (OpponentController.attackState != 1 && OpponentController.attackState != 10) {
 				OpponentController.attackState = 0;
 			}
-			if ((gameState == 4 || gameState == 10) && !OpponentController.charging && anim != 8) {
+			if ((gameState == 4 || gameState == 10) && !OpponentController.opponentFrozen && anim != 8) {
 				opponentFrame = 0;
 			}
 		}
 		if (opponentFrame < numFrames) {
 			drawSprite(g, 1, levelIndex, x, 128 - OpponentController.range - y, flipMode, frameIndexes[levelIndex][anim][opponentFrame]);
-			OpponentController.pendingHit = OpponentController.charging ? 0
+			OpponentController.pendingHit = OpponentController.opponentFrozen ? 0
 					: frameDamage[levelIndex][frameIndexes[levelIndex][anim][opponentFrame]];
 		} else {
 			drawSprite(g, 1, levelIndex, x, 128 - OpponentController.range - y, flipMode, frameIndexes[levelIndex][anim][numFrames - 1]);
 		}
-		if (!OpponentController.charging)
+		if (!OpponentController.opponentFrozen)
 			opponentFrame++;
 	}
 

@@ -27,8 +27,8 @@ public class OpponentController implements Constants {
     public static int attackState = 0;
     public static int attackPressed = 0;
     public static int pendingHit = 0;
-    public static boolean charging = false;
-    public static boolean attackLanded = false;
+    public static boolean opponentFrozen = false;
+    public static boolean fighterFrozen = false;
     public static boolean canAttack = true;
     public static boolean canMove = true;
 
@@ -76,7 +76,7 @@ public class OpponentController implements Constants {
         position = 24;
         offset = 0;
         state = 0;
-        attackLanded = false;
+        fighterFrozen = false;
         lightDamage = GameCanvas.playerPunch;
         heavyDamage = GameCanvas.playerKick;
         defense = GameCanvas.playerBlock;
@@ -86,7 +86,7 @@ public class OpponentController implements Constants {
             target = 104;
             momentum = 0;
             attackState = 0;
-            charging = false;
+            opponentFrozen = false;
             punchDamage = GameCanvas.punchList[GameCanvas.subCursor];
             kickDamage = GameCanvas.kickList[GameCanvas.subCursor];
             opponentDefense = GameCanvas.blockList[GameCanvas.subCursor];
@@ -101,7 +101,7 @@ public class OpponentController implements Constants {
         target = 104;
         momentum = 0;
         attackState = 0;
-        charging = false;
+        opponentFrozen = false;
         // Example: level 0 at difficulty 2 gives punchDamage 3*3 = 9 and a kick delay
         // (opponentDelay) of 7000*3 = 21000 ms.
         punchDamage = difficultyTable[FightCanvas.levelIndex][1] * (GameCanvas.difficulty + 1);
@@ -158,7 +158,7 @@ public class OpponentController implements Constants {
         FightCanvas.scrollSpeed = (position < target ? -multiplier : multiplier) * FightCanvas.walkSpeed; // get the knockback distance
         state = 9;
         FightCanvas.dashSpeed = 0; // no up down movement when getting attacked
-        attackLanded = false;
+        fighterFrozen = false;
         canMove = false;
         pendingHit = 0;
         moveBy(FightCanvas.scrollSpeed, FightCanvas.dashSpeed);
@@ -182,7 +182,7 @@ public class OpponentController implements Constants {
                             if (state != 10) {
                                 energy -= specialDamage;
                                 blockSound.play();
-                                attackLanded = true;
+                                fighterFrozen = true;
                                 canMove = false;
                                 pendingHit = 0;
                                 FightCanvas.scrollSpeed = 0;
@@ -193,7 +193,7 @@ public class OpponentController implements Constants {
                                 if (specialDamage > defense) {
                                     energy -= specialDamage - defense;
                                     blockSound.play();
-                                    attackLanded = true;
+                                    fighterFrozen = true;
                                     canMove = false;
                                     pendingHit = 0;
                                     FightCanvas.scrollSpeed = 0;
@@ -368,14 +368,14 @@ public class OpponentController implements Constants {
                         if (isNear(50)) {
                             if (state == 7) {
                                 if (attackState != 10) {
-                                    // On fighter 3 the special does not push the fighter back; it
-                                    // sets charging so the next attack lands as a counter.
+                                    // On fighter 3 the special does not push the opponent back; it
+                                    // freezes him so the next attack lands as a counter.
                                     if (FightCanvas.fighterIndex == 3) {
-                                        charging = true;
+                                        opponentFrozen = true;
                                         kickSound.play();
                                         pushVelocity = 0;
                                     } else {
-                                        charging = false;
+                                        opponentFrozen = false;
                                         kickSound.play();
                                         attackState = 9;
                                         pushVelocity = FightCanvas.walkSpeed * (target > position ? 2 : -2); // how fast it goes forward
@@ -388,11 +388,11 @@ public class OpponentController implements Constants {
 
                                     if (specialPower > opponentDefense) {
                                         if (FightCanvas.fighterIndex == 3) {
-                                            charging = true;
+                                            opponentFrozen = true;
                                             kickSound.play();
                                             pushVelocity = 0;
                                         } else {
-                                            charging = false;
+                                            opponentFrozen = false;
                                             kickSound.play();
                                             pushVelocity = FightCanvas.walkSpeed * (target > position ? 2 : -2); // how fast it goes forward
                                             attackState = 9;
@@ -414,7 +414,7 @@ public class OpponentController implements Constants {
                 }
 
                 if (isNear(50)) {
-                    if (!charging) {
+                    if (!opponentFrozen) {
                         // if he is standing still or walking, get ready to kick once the delay has passed
                         if (attackState == 2 || attackState == 1 || attackState == 0) {
                             // opponentDelay holds the per-level kick delay in milliseconds;
@@ -452,9 +452,9 @@ public class OpponentController implements Constants {
                 // still be answered slightly out of reach.
                 if (isNear(engageDistance + 1 + 10)) {
                     // a charged kick is answered by the fighter's attack
-                    if (charging) {
+                    if (opponentFrozen) {
                         if (state == 6 || state == 4) {
-                            charging = false;
+                            opponentFrozen = false;
                             stamina -= lightDamage;
                             punchSound.play();
                             attackState = 9;
@@ -464,7 +464,7 @@ public class OpponentController implements Constants {
                             shiftTarget(pushVelocity, moveStep);
                         }
                         if (state == 5 || state == 3) {
-                            charging = false;
+                            opponentFrozen = false;
                             stamina -= heavyDamage;
                             specialSound.play();
                             attackState = 9;
@@ -496,7 +496,7 @@ public class OpponentController implements Constants {
                                 stamina -= heavyDamage;
                                 specialSound.play();
                             }
-                            charging = false;
+                            opponentFrozen = false;
                             attackState = 9;
                             canAttack = false;
                             pushVelocity = FightCanvas.walkSpeed * (target > position ? 1 : -1);
@@ -524,10 +524,10 @@ public class OpponentController implements Constants {
                                 moveStep = 0;
                             }
 
-                            charging = false;
+                            opponentFrozen = false;
                         }
 
-                    } else if (!charging) {
+                    } else if (!opponentFrozen) {
                         // if he is walking or standing still, randomly pick an attack
                         if (attackState != 7) {
                             if (attackState == 2 || attackState == 1 || attackState == 0 || attackState == 10) {
@@ -557,7 +557,7 @@ public class OpponentController implements Constants {
                     // out of range: idle, walk or step back at random
                     if (attackState == 0 || attackState == 1) {
 
-                        if (!charging) {
+                        if (!opponentFrozen) {
                             // Out of range: a roll below 8 starts a countdown of that many frames
                             // of backing away, 8 starts a hop back, anything else stands still
                             // unless a hop is pending.
