@@ -1143,7 +1143,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 	public static void drawFighterFrame(Graphics g, int x, int y, int flipMode, int anim) {
 		int numFrames = frameIndexes[fighterIndex][anim].length;
 		if (fighterFrame >= numFrames) {
-			OpponentController.canAttack = true;
+			OpponentController.fighterCanHit = true;
 			if (OpponentController.state == 1 || OpponentController.state == 10) {
 				if (OpponentController.state == 8)
 					scrollSpeed = 0;
@@ -1174,7 +1174,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 	public static void drawOpponentFrame(Graphics g, int x, int y, int flipMode, int anim) {
 		int numFrames = frameIndexes[levelIndex][anim].length;
 		if (opponentFrame >= numFrames) {
-			OpponentController.canMove = true;
+			OpponentController.opponentCanHit = true;
 			if (OpponentController.attackState != 1 && OpponentController.attackState != 10) {
 				OpponentController.attackState = 0;
 			}

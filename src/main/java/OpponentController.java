@@ -29,8 +29,8 @@ public class OpponentController implements Constants {
     public static int pendingHit = 0;
     public static boolean opponentFrozen = false;
     public static boolean fighterFrozen = false;
-    public static boolean canAttack = true;
-    public static boolean canMove = true;
+    public static boolean fighterCanHit = true;
+    public static boolean opponentCanHit = true;
 
     // the fighter's energy, punch and kick damage, block, wait in ms between two specials and
     // special damage
@@ -159,7 +159,7 @@ public class OpponentController implements Constants {
         state = 9;
         FightCanvas.dashSpeed = 0; // no up down movement when getting attacked
         fighterFrozen = false;
-        canMove = false;
+        opponentCanHit = false;
         pendingHit = 0;
         moveBy(FightCanvas.scrollSpeed, FightCanvas.dashSpeed);
     }
@@ -173,7 +173,7 @@ public class OpponentController implements Constants {
             // attackState 7 is the special attack; it hits within a fixed 50 units rather than
             // engageDistance, so it reaches further than punches and kicks.
             if (pendingHit == 1 && attackState == 7) {
-                if (canMove) {
+                if (opponentCanHit) {
                     // if its so close, meaning will get hit
                     if (isNear(50)) {
                         // On level 3 the special hit freezes him in place instead of knocking him
@@ -183,7 +183,7 @@ public class OpponentController implements Constants {
                                 energy -= specialDamage;
                                 blockSound.play();
                                 fighterFrozen = true;
-                                canMove = false;
+                                opponentCanHit = false;
                                 pendingHit = 0;
                                 FightCanvas.scrollSpeed = 0;
                                 FightCanvas.dashSpeed = 0;
@@ -194,7 +194,7 @@ public class OpponentController implements Constants {
                                     energy -= specialDamage - defense;
                                     blockSound.play();
                                     fighterFrozen = true;
-                                    canMove = false;
+                                    opponentCanHit = false;
                                     pendingHit = 0;
                                     FightCanvas.scrollSpeed = 0;
                                     FightCanvas.dashSpeed = 0;
@@ -221,7 +221,7 @@ public class OpponentController implements Constants {
             // if attacks him...
             if (isNear(engageDistance + 1)) {
                 if (pendingHit == 1) {
-                    if (canMove) {
+                    if (opponentCanHit) {
                         if (attackState == 6 || attackState == 4) {
                             // when blocking, only the damage above the defense gets through
                             if ((state == 10)) {
@@ -241,7 +241,7 @@ public class OpponentController implements Constants {
                         }
                     }
 
-                    if (canMove) {
+                    if (opponentCanHit) {
                         if (attackState == 5 || attackState == 3) {
                             // when blocking, only the damage above the defense gets through
                             if ((state == 10)) {
@@ -364,7 +364,7 @@ public class OpponentController implements Constants {
                 // state 7 is the fighter's special; it is blocked when attackState is 10, and then
                 // costs only specialPower minus opponentDefense.
                 if (attackPressed == 1 && state == 7) {
-                    if (canAttack) {
+                    if (fighterCanHit) {
                         if (isNear(50)) {
                             if (state == 7) {
                                 if (attackState != 10) {
@@ -382,7 +382,7 @@ public class OpponentController implements Constants {
                                     }
 
                                     stamina -= specialPower;
-                                    canAttack = false;
+                                    fighterCanHit = false;
                                     moveStep = 0;
                                 } else {
 
@@ -399,7 +399,7 @@ public class OpponentController implements Constants {
                                         }
 
                                         stamina -= (specialPower - opponentDefense);
-                                        canAttack = false;
+                                        fighterCanHit = false;
                                         moveStep = 0;
                                     }
                                 }
@@ -407,7 +407,7 @@ public class OpponentController implements Constants {
                             // Clears the press even when no branch above applied, so one press is
                             // evaluated only once.
                             attackPressed = 0;
-                            canAttack = false;
+                            fighterCanHit = false;
                             shiftTarget(pushVelocity, moveStep);
                         }
                     }
@@ -458,7 +458,7 @@ public class OpponentController implements Constants {
                             stamina -= lightDamage;
                             punchSound.play();
                             attackState = 9;
-                            canAttack = false;
+                            fighterCanHit = false;
                             pushVelocity = FightCanvas.walkSpeed * (target > position ? 1 : -1);
                             moveStep = 0;
                             shiftTarget(pushVelocity, moveStep);
@@ -468,7 +468,7 @@ public class OpponentController implements Constants {
                             stamina -= heavyDamage;
                             specialSound.play();
                             attackState = 9;
-                            canAttack = false;
+                            fighterCanHit = false;
                             pushVelocity = FightCanvas.walkSpeed * (target > position ? 1 : -1);
                             moveStep = 0;
                             shiftTarget(pushVelocity, moveStep);
@@ -486,7 +486,7 @@ public class OpponentController implements Constants {
                 // greater.
                 if (isNear(engageDistance + 1)) {
                     // if he gets attacked, lose stamina and get knocked back
-                    if (attackPressed == 1 && canAttack) {
+                    if (attackPressed == 1 && fighterCanHit) {
                         if (attackState != 10) {
                             attackPressed = 0;
                             if (state == 6 || state == 4) {
@@ -498,7 +498,7 @@ public class OpponentController implements Constants {
                             }
                             opponentFrozen = false;
                             attackState = 9;
-                            canAttack = false;
+                            fighterCanHit = false;
                             pushVelocity = FightCanvas.walkSpeed * (target > position ? 1 : -1);
                             moveStep = 0;
                             shiftTarget(pushVelocity, moveStep);
@@ -510,7 +510,7 @@ public class OpponentController implements Constants {
                                 stamina -= lightDamage - opponentDefense;
                                 punchSound.play();
                                 attackState = 9;
-                                canAttack = false;
+                                fighterCanHit = false;
                                 pushVelocity = FightCanvas.walkSpeed * (target > position ? 1 : -1);
                                 moveStep = 0;
                             }
@@ -519,7 +519,7 @@ public class OpponentController implements Constants {
                                 stamina -= heavyDamage - opponentDefense;
                                 specialSound.play();
                                 attackState = 9;
-                                canAttack = false;
+                                fighterCanHit = false;
                                 pushVelocity = FightCanvas.walkSpeed * (target > position ? 1 : -1);
                                 moveStep = 0;
                             }

@@ -75,7 +75,7 @@ public class FightRulesTest {
         near();
         OpponentController.attackState = 6;
         OpponentController.pendingHit = 1;
-        OpponentController.canMove = true;
+        OpponentController.opponentCanHit = true;
         int energy = OpponentController.energy;
         OpponentController.updateFighter();
         assertEquals(energy - OpponentController.punchDamage, OpponentController.energy);
@@ -88,7 +88,7 @@ public class FightRulesTest {
         OpponentController.attackState = 5;
         OpponentController.kickDamage = OpponentController.defense + 4;
         OpponentController.pendingHit = 1;
-        OpponentController.canMove = true;
+        OpponentController.opponentCanHit = true;
         energy = OpponentController.energy;
         OpponentController.updateFighter();
         assertEquals(energy - 4, OpponentController.energy);
@@ -96,7 +96,7 @@ public class FightRulesTest {
         OpponentController.state = 10;
         OpponentController.kickDamage = OpponentController.defense - 1;
         OpponentController.pendingHit = 1;
-        OpponentController.canMove = true;
+        OpponentController.opponentCanHit = true;
         OpponentController.updateFighter();
         assertEquals(energy - 4, OpponentController.energy);
 
@@ -104,7 +104,7 @@ public class FightRulesTest {
         near();
         OpponentController.state = 6;
         OpponentController.attackPressed = 1;
-        OpponentController.canAttack = true;
+        OpponentController.fighterCanHit = true;
         int stamina = OpponentController.stamina;
         OpponentController.updateOpponent();
         assertEquals(stamina - OpponentController.lightDamage, OpponentController.stamina);
@@ -114,7 +114,7 @@ public class FightRulesTest {
         OpponentController.attackState = 10;
         OpponentController.heavyDamage = OpponentController.opponentDefense + 2;
         OpponentController.attackPressed = 1;
-        OpponentController.canAttack = true;
+        OpponentController.fighterCanHit = true;
         stamina = OpponentController.stamina;
         OpponentController.updateOpponent();
         assertEquals(stamina - 2, OpponentController.stamina);
