@@ -18,7 +18,7 @@ import java.util.Map;
  *  cannot be had. It listens on 127.0.0.1 at the port given on its command
  *  line, keeps every player sent to it and answers the game's requests:
  *  <ul>
- *  <li><code>?id&amp;name&amp;character&amp;side&amp;score&amp;points&amp;</code> and the six
+ *  <li><code>?id&amp;name&amp;character&amp;side&amp;level&amp;points&amp;</code> and the six
  *      stats: keeps the player under its id, replacing an earlier entry, and
  *      answers <code>OK</code> (<code>Fail</code> for another number of fields);</li>
  *  <li><code>?topten</code>: the ten best players;</li>
