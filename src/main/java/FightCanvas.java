@@ -1095,7 +1095,7 @@ public final class FightCanvas extends FullCanvas implements Constants, Runnable
 		g.setColor(16777215);
 		// The round label is taken from texts[6 + roundNumber] for the three rounds of a match;
 		// the endless match of mode 2 counts on past them with the round's number.
-		g.drawString("" + (roundNumber < 3 ? Util.strings[roundNumber + 6] : "" + (roundNumber + 1)), 61, 15, 0);
+		g.drawString(roundNumber < 3 ? Util.strings[roundNumber + 6] : "" + (roundNumber + 1), 61, 15, 0);
 		g.drawRoundRect(58, 13, 12, 16, 5, 5);
 	}
 
